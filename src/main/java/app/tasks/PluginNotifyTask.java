@@ -1,0 +1,48 @@
+package app.tasks;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+import n5.o_2;
+
+import org.json.JSONObject;
+
+public class PluginNotifyTask extends BaseJsonTask
+{
+    public PluginNotifyTask(AsyncJsonTask.JsonSource source, HashSet<String> wl, JSONObject obj, long requestId )
+    {
+        super(source, wl, obj, requestId);
+    }
+
+    @Override
+    public void onPostExecute(String smessage)
+    {
+        notifyPlugins(smessage);
+        super.onPostExecute(smessage);
+    }
+
+    /**
+     * The only background work is serialising the JSON; delivery happens on the main thread.
+     */
+    @Override
+    public String doInBackground(Object... Params)
+    {
+        return json.toString();
+    }
+
+    /**
+     * Only plugins matched by ids get the message with this requestId; a null registry means
+     * nobody is notified.
+     */
+    public final void notifyPlugins(String message) {
+        p5.c_2 pluginRegistry = p5.c_2.e();
+        if(pluginRegistry != null) {
+            Collection<o_2> plugins = pluginRegistry.c();
+            for(o_2 p: plugins ) {
+                if(ids.contains(p.o())) {
+                    p.p().d(message, requestId);
+                }
+            }
+        }
+    }
+}
