@@ -13,19 +13,19 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ba.b_2;
-import ba.d_2;
-import ba.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.renmemex.facenhancer.R;
 import com.renmemex.facenhancer.beautyeditor.LaunchActivity;
 
-import r4.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import adapter.CrossPromoAdapter;
 import api.ApiClient;
-import x4.a_2;
 import model.AppInfo;
 import model.AppListResponse;
 
@@ -57,18 +57,18 @@ public class CrossPromoScreen {
     }
 
     public final void fetchCrossPromoApps() {
-        ApiClient.getInstance().getApps().a(new d_2<AppListResponse>() {
+        ApiClient.getInstance().getApps().enqueue(new Callback<AppListResponse>() {
             @Override
-            public void b(b_2<AppListResponse> call, t_2<AppListResponse> response) {
-                // The toolbar is shown for any response; when d() is false nothing else happens,
+            public void onResponse(Call<AppListResponse> call, Response<AppListResponse> response) {
+                // The toolbar is shown for any response; when it is unsuccessful nothing else happens,
                 // so the setUp layout stays.
                 toolbar.setVisibility(View.VISIBLE);
-                if (response.d()) {
-                    int jsonFileVersion = response.a().getVersion();
-                    apps = response.a().getApps();
+                if (response.isSuccessful()) {
+                    int jsonFileVersion = response.body().getVersion();
+                    apps = response.body().getApps();
                     // Cached with commit, which writes synchronously, so showApps below reads this
                     // list back.
-                    String jsonData = new e_2().p(apps);
+                    String jsonData = new Gson().toJson(apps);
                     SharedPreferences pref = context.getSharedPreferences("user", 0); // 0 - for private mode
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString("json_string", jsonData);
@@ -91,7 +91,7 @@ public class CrossPromoScreen {
 
 
             @Override
-            public void a(b_2<AppListResponse> call, Throwable t) {
+            public void onFailure(Call<AppListResponse> call, Throwable t) {
                 // On failure the previously cached list, if any, is shown.
                 showApps();
             }
@@ -209,7 +209,7 @@ public class CrossPromoScreen {
 
     public final void showApps() {
         SharedPreferences pf = context.getSharedPreferences("user", 0); // 0 - for private mode
-        e_2 jsonMapper = new e_2();
+        Gson jsonMapper = new Gson();
         String jsonData = pf.getString("json_string", "");
         // "0", also the value when the key is absent, hides the grid even when a cached list
         // exists.
@@ -245,8 +245,8 @@ public class CrossPromoScreen {
                 });
             } else {
                 // Parsed from the same format the fetch callback cached.
-                apps = jsonMapper.h(jsonData,  new a_2<List<AppInfo>>() {
-                }.e());
+                apps = jsonMapper.fromJson(jsonData,  new TypeToken<List<AppInfo>>() {
+                }.getType());
                 // checks for own app removal from list
                 try {
                     removeOwnApp(apps);

@@ -52,8 +52,8 @@ import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
 
 import common.ActivityHelper;
-import common.AppConstants;
-import common.ImageSaver;
+import utils.AppConstants;
+import utils.ImageSaver;
 
 /**
  * Blemish editor: tapping in manual mode stamps a blurred, circle-cropped patch sampled around the
@@ -459,12 +459,11 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         lastPoint.x = mx;
         lastPoint.y = my;
 
-        // The point is pushed before the bounds check. An out-of-range tap therefore adds a point
-        // but no path, bitmap or size.
-        strokePoints.add(lastPoint);
+        // An out-of-range tap adds nothing, so the four stacks keep one entry per stamp.
         if (mx < 0 || my < 0 || mx > mWidth || my > mHeight) {
             return;
         }
+        strokePoints.add(lastPoint);
 
         // This takes an up-to-8x8 patch centred on the tap, clamped to the image. Example: a tap
         // at (2, 100) in a 640x480 image gives x=0, width=6, y=96, height=8. A tap at x=638 gives

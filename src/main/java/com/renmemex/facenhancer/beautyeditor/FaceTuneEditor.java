@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import helper.AdManager;
-import helper.AdState;
+import ads.AdManager;
+import ads.AdState;
 import helper.FaceHealthItem;
 
 import com.google.android.gms.ads.AdError;
@@ -54,10 +54,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import network.ApiClient;
+import api.ApiClient;
+
+import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import utils.AppConstants;
-import utils.FaceLandmark;
+import helpers.FaceLandmark;
 import utils.ImageSaver;
 
 import model.ServerConfigResponse;
@@ -296,14 +302,14 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 interstitialAd21.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
-                        adHelper.logRevenue(adValue, AppConstants.interstitialAdUnitId);
-                        adHelper.logAdValue(adValue);
+                        adHelper.logPaidEvent(adValue, AppConstants.interstitialAdUnitId);
+                        adHelper.trackRevenue(adValue);
                     }
                 });
                 FaceTuneEditor.this.interstitialAd21.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        AdState.isShowing = false;
+                        AdState.adShowing = false;
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -315,12 +321,12 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd21 = null;
-                        AdState.isShowing = false;
+                        AdState.adShowing = false;
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        AdState.isShowing = true;
+                        AdState.adShowing = true;
                     }
                 });
             }
@@ -401,15 +407,15 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
      */
     public final void fetchServerConfig() {
 
-        ApiClient.getApi()
+        ApiClient.getInstance()
                 .getServerConfig()
-                .a(new ba.d_2<ServerConfigResponse>() {
+                .enqueue(new Callback<ServerConfigResponse>() {
                     @Override
-                    public void b(ba.b_2<ServerConfigResponse> call, ba.t_2<ServerConfigResponse> response) {
-                        if (response.d()) {
-                            List<FaceHealthItem> list = response.a().getItems();
-                            int serverVer = response.a().getVersion();
-                            String strjson = new r4.e_2().p(list);
+                    public void onResponse(Call<ServerConfigResponse> call, Response<ServerConfigResponse> response) {
+                        if (response.isSuccessful()) {
+                            List<FaceHealthItem> list = response.body().getItems();
+                            int serverVer = response.body().getVersion();
+                            String strjson = new Gson().toJson(list);
                             SharedPreferences prefs = FaceTuneEditor.this.appContext.getSharedPreferences("user", 0);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("json_stringphotoapp", strjson);
@@ -426,7 +432,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                     }
 
                     @Override
-                    public void a(ba.b_2<ServerConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<ServerConfigResponse> call, Throwable t) {
                     }
                 });
 
@@ -471,7 +477,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
         // exiting lets this body run only once. Back presses that arrive during the one-second
         // delay, or after it, do nothing.
         if (!this.exiting) {
-            if (prefs.getString("inter_face_tune_editor_back", "0").equalsIgnoreCase("1")) {
+            if (PreferenceManager.getDefaultSharedPreferences(this).getString("inter_face_tune_editor_back", "0").equalsIgnoreCase("1")) {
 
                 if (interstitialAd21 != null || getInterstitialAd() != null) {
                     showLoadingDialog();
@@ -592,7 +598,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
         AppConstants.tempImageUris = new ArrayList<>();
         faceBox = new int[4];
         faceBounds = new Rect();
-        AdState.isShowing = false;
+        AdState.adShowing = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenHeight = displayMetrics.heightPixels;
@@ -621,8 +627,8 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 finish();
                 return;
             }
-            // From here on prefs points at the "user" file, so later reads such as the back-press
-            // ad flag in onBackPressed come from it and not from the default preferences.
+            // From here on prefs points at the "user" file; the back-press ad flag stays in the
+            // default preferences, where RemoteConfigManager stores it.
             this.prefs = this.appContext.getSharedPreferences("user", 0);
             state = this.prefs.getInt("server_version_health", 0);
             this.serverVersion = this.prefs.getInt("fbhealthwVersion", 0);
@@ -640,7 +646,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 // the files written on older versions stay.
                 AppConstants.tempImageUris.add(Uri.parse(this.imagePath));
             } else {
-                this.imagePath = imageSaver.saveToFile(this.appContext, AppConstants.saveFolderName, this.editorBitmap);
+                this.imagePath = imageSaver.saveToFile(this.appContext, AppConstants.saveDirectory, this.editorBitmap);
             }
             this.editorImageView = (ImageView) findViewById(R.id.editor_image_view);
             this.doneButton = (LinearLayout) findViewById(R.id.facetuneditor_done_btn);

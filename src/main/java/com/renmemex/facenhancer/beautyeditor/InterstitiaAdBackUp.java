@@ -54,8 +54,8 @@ public abstract class InterstitiaAdBackUp extends Activity {
                                 interstitialAd = ad;
                                 interstitialAd.setOnPaidEventListener(
                                         adValue -> {
-                                            adManager.recordPaid(adValue, TAG);
-                                            adManager.recordValue(adValue);
+                                            adManager.logPaidEvent(adValue, TAG);
+                                            adManager.trackRevenue(adValue);
                                         });
                                 Log.d("TAG", "The Backup ad was loaded.");
                                 ad.setFullScreenContentCallback(

@@ -62,14 +62,14 @@ import ads.AdManager;
 import ads.AdState;
 import ads.NativeAdHelper;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import imageloader.CachePolicy;
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Callback.EmptyCallback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -95,7 +95,7 @@ import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.renmemex.facenhancer.R;
 import com.renmemex.facenhancer.fcm.AppInstalledReciever;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.promo.CrossPromoScreen;
 import app.promo.DebugFlags;
@@ -117,7 +117,7 @@ import callbacks.ImagePickerListener;
 
 import files.FileCleaner;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import model.VersionResponse;
 
@@ -164,7 +164,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     LinearLayout nativeCrossContainer;
     LinearLayout nativeLangContainer;
 
-    Typeface fontTypeface;
+    public Typeface fontTypeface;
     SharedPreferences defaultPrefs;
     ProgressDialog progressDialog;
     int sdkVersion;
@@ -1019,10 +1019,10 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
 
     private void fetchVersion() {
 
-        ApiCall<VersionResponse> call = ApiClient.getInstance().getVersion();
-        call.enqueue(new ApiCallback<VersionResponse>() {
+        Call<VersionResponse> call = ApiClient.getInstance().getVersion();
+        call.enqueue(new Callback<VersionResponse>() {
             @Override
-            public void onSuccess(ApiCall<VersionResponse> call, ApiResponse<VersionResponse> response) {
+            public void onResponse(Call<VersionResponse> call, Response<VersionResponse> response) {
                 SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // The version numbers are stored in the "user" preferences, and commit writes them
@@ -1033,7 +1033,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             }
 
             @Override
-            public void onFailure(ApiCall<VersionResponse> call, Throwable t) {
+            public void onFailure(Call<VersionResponse> call, Throwable t) {
                 Log.w("AppVersion", "Firebase Version Failure");
             }
         });
@@ -1153,7 +1153,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                     } else {
                         // Requested under CAMERA_PERMISSION_CODE, so onRequestPermissionsResult
                         // opens the camera picker when permission is granted.
-                        PermissionCompat.requestPermissions(this, new String[]{
+                        ActivityCompat.requestPermissions(this, new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE
                                 },
@@ -1185,7 +1185,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                     if (hasPermission(requiredPermissions[0]) && hasPermission(requiredPermissions[1])) {
                         galleryPicker.pickImage();
                     } else {
-                        PermissionCompat.requestPermissions(this, new String[]{
+                        ActivityCompat.requestPermissions(this, new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE
                                 },
@@ -1197,7 +1197,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         remoteConfigManager = new RemoteConfigManager(this);
         remoteConfigManager.fetchRemoteConfig();
@@ -1229,14 +1229,14 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         handleIntentExtras();
         AdsInitializer.init(this);
         AdState.adShowing = true;
-        ConsentRequestParameters params = new ConsentRequestParameters
+        ConsentRequestParameters consentParams = new ConsentRequestParameters
                 .Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
         consentInfo.requestConsentInfoUpdate(
                 this,
-                params,
+                consentParams,
                 () -> showConsentForm(),
                 formError -> onConsentUpdateFailed(formError));
 
@@ -1299,8 +1299,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_toolabr)));
         // Half the screen width, for example 540 for a 1080 px screen.
         int popupwidth = screenWidth / 2;
-        popup.P(popupwidth);
-        popup.G(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setWidth(popupwidth);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         List<MenuItem> listItems = new ArrayList<MenuItem>();
         listItems.add(new MenuItem("Privacy Policy", R.drawable.privacy));
         listItems.add(new MenuItem("Terms & Conditions", R.drawable.termsncond));
@@ -1333,7 +1333,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 popup.show();
             }
         });
-        Typeface tf = Typeface.createFromAsset(getAssets(), AppConstants.fontAssetPath);
+        Typeface tf = fontTypeface = Typeface.createFromAsset(getAssets(), AppConstants.fontPath);
         cameraText.setTypeface(tf);
         galleryText.setTypeface(tf);
         cameraText.setOnClickListener(this);
@@ -1590,11 +1590,11 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         str_ad_icon.getLayoutParams().height = screenWidth;
         try {
             if (appBannerUrl != null) {
-                ImageRequest request = ImageLoader.getInstance().load(appBannerUrl);
+                RequestCreator request = Picasso.get().load(appBannerUrl);
                 request.resize(screenWidth - screenWidth / 10, screenWidth)
                         .placeholder(R.drawable.progress_animation).error(R.drawable.error)
-                        .cachePolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
-                        .into(str_ad_icon, new ImageLoadCallback() {
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(str_ad_icon, new EmptyCallback() {
 
                             @Override
                             public void onSuccess() {

@@ -4,7 +4,7 @@ import ads.AdManager;
 
 import ads.AdState;
 
-import wrappers.AdWrapper;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -80,10 +80,10 @@ import utils.ImageSaver;
 public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListener {
 
 	/**
-	 * Static, so it survives into later instances of this screen. Tapping the filter that is
-	 * already selected is ignored even after the screen is reopened.
+	 * Per screen, so each opening starts with no filter chosen. Tapping the filter that is
+	 * already selected is ignored.
 	 */
-	public static int selectedLookupRes = -1;
+	public int selectedLookupRes = -1;
 	public RelativeLayout shapeScreen;
 	public ImageView previewView;
 	public FrameLayout imageFrame;
@@ -170,7 +170,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 	public boolean editMode = false;
 	public int previewMaxSize = 700;
 	public InterstitialAd interstitialAd3;
-	public AdWrapper adWrapper;
+	public GPUImageFilter adWrapper;
 
 	/**
 	 * Each tab selector colours exactly one of the three tabs active and the other two inactive.
@@ -354,7 +354,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 						interstitialAd3.setOnPaidEventListener(new OnPaidEventListener() {
 							@Override
 							public void onPaidEvent(@NonNull AdValue adValue) {
-								adManager.trackPaidEvent(adValue, AppConstants.interstitialAdUnitId);
+								adManager.logPaidEvent(adValue, AppConstants.interstitialAdUnitId);
 								adManager.trackRevenue(adValue);
 							}
 						});
@@ -666,11 +666,11 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 	}
 
-	public void setAdWrapper(AdWrapper adWrapper) {
+	public void setAdWrapper(GPUImageFilter adWrapper) {
 		// A null never replaces a wrapper already held. The first call may still store null.
 		if (this.adWrapper == null || adWrapper != null) {
 			this.adWrapper = adWrapper;
-			filterHelper.m(adWrapper);
+			filterHelper.setFilter(adWrapper);
 			new AssetLoader.AdHolder(this.adWrapper);
 		}
 	}
@@ -718,7 +718,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 					String imgName = UUID.randomUUID().toString();
 
 					// Appending "" turns a null result into the text "null".
-					editedPath = imageSaver.saveImage(context, "FaceEnhancer", cacheBitmap, imgName) + "";
+					editedPath = imageSaver.saveToMediaStore(context, "FaceEnhancer", cacheBitmap, imgName) + "";
 
 					shareUriString(editedPath);
 				} else {
@@ -731,7 +731,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 					ImageSaver imageSaver = new ImageSaver();
 					String imgName = UUID.randomUUID().toString();
 
-					originalPath = imageSaver.saveImage(context, "FaceEnhancer", currentBitmap, imgName) + "";
+					originalPath = imageSaver.saveToMediaStore(context, "FaceEnhancer", currentBitmap, imgName) + "";
 
 					shareUriString(originalPath);
 				} else {
@@ -933,10 +933,10 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 	public void processWithAd(int id) {
 		AssetLoader.load(id, ShapesActivity.this, new AssetLoader.OnAssetLoadedListener() {
 			@Override
-			public void onAdReady(AdWrapper ad) {
+			public void onAdReady(GPUImageFilter ad) {
 
 				setAdWrapper(ad);
-				filterHelper.k();
+				filterHelper.requestRender();
 			}
 
 		});

@@ -285,7 +285,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                     maskBitmap = renderEditedBitmap();
                     if (Build.VERSION.SDK_INT >= 29) {
                         String randomUUID = UUID.randomUUID().toString();
-                        imagePath = String.valueOf(imageSaver.saveBitmap(activityContext, "FaceEnhancer", maskBitmap, randomUUID));
+                        imagePath = String.valueOf(imageSaver.saveToMediaStore(activityContext, "FaceEnhancer", maskBitmap, randomUUID));
                         AppConstants.savedUris.add(Uri.parse(imagePath));
                         finishWithUri(imagePath);
                         return;

@@ -35,10 +35,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
-import helpers.AppConstants;
 import helpers.FaceData;
 import helpers.FaceLandmark;
 import helpers.FaceUtils;
+
+import utils.AppConstants;
 
 public class MakeUpView extends View {
 
@@ -885,7 +886,7 @@ public class MakeUpView extends View {
     public String saveImageToFile() {
         // The file name is the current time in milliseconds, so repeated saves do not overwrite
         // each other. The path is returned even when writing fails.
-        String filePath = AppConstants.SAVE_DIRECTORY + System.currentTimeMillis() + ".png";
+        String filePath = AppConstants.saveDirectory + System.currentTimeMillis() + ".png";
         File file = new File(filePath);
         file.getParentFile().mkdirs();
         try {

@@ -1,0 +1,6 @@
+package com.renmemex.facenhancer.beautyeditor;
+
+import android.app.Activity;
+
+public class EyeColorActivity extends Activity {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the image picker library's result entity (not served): y() is the picked image's
+// query Uri, x() its original path.
+package com.kbeanie.multipicker.api.entity;
+
+public class ChosenImage {
+    private final String queryUri;
+    private final String originalPath;
+
+    public ChosenImage(String queryUri, String originalPath) {
+        this.queryUri = queryUri;
+        this.originalPath = originalPath;
+    }
+
+    public String y() {
+        return queryUri;
+    }
+
+    public String x() {
+        return originalPath;
+    }
+}
