@@ -14,7 +14,7 @@ res=() pkgs=()
 for a in "$T"/aars/*.aar; do
   n=$(basename "$a" .aar)
   unzip -qo "$a" -d "$T/aar/$n"
-  [ -f "$T/aar/$n/classes.jar" ] && unzip -qo "$T/aar/$n/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  [ -f "$T/aar/$n/classes.jar" ] && unzip -qo "$T/aar/$n/classes.jar" -d "$T/classes"
   if [ -d "$T/aar/$n/res" ] && [ -n "$(ls -A "$T/aar/$n/res")" ]; then
     res+=(-S "$T/aar/$n/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$T/aar/$n/AndroidManifest.xml" | head -n 1)")

@@ -12,7 +12,7 @@ import java.util.List;
  * folders and lists of the images the app writes.
  */
 public class AppConstants {
-    public static final String fontPath = "fonts/app_font.ttf";
+    public static final String fontPath = "fonts/allerta_medium.otf";
     public static final String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     public static final String interUnitId = "YOUR_IMAGE_PICK_INTERSTITIAL_AD_UNIT_ID";
 
