@@ -1,5 +1,8 @@
 package api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import model.AppListResponse;
 import model.ServerConfigResponse;
 import model.VersionResponse;
@@ -38,6 +41,8 @@ public class ApiClient {
         if (instance == null) {
             instance = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // Callbacks run on the main thread, as Retrofit's Android platform does.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(Service.class);

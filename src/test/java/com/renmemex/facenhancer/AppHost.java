@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
@@ -44,6 +47,8 @@ public final class AppHost {
         }
         ApiClient.setBaseUrl(server.url());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // Android installs Picasso's provider from the library's manifest; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 
@@ -52,13 +57,13 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, letting background work (network, tasks) post to it, until the
-     * condition holds or ten seconds pass.
+     * Runs the main looper and the clock, 10 ms a step, letting background work (network, image
+     * loads) post to it, until the condition holds or ten seconds pass.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -71,6 +76,43 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A w by h photo-like test image: a horizontal and a vertical colour ramp.
+     */
+    public static Bitmap testImage(int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                bitmap.setPixel(x, y, 0xFF000000 | (60 + 180 * x / w) << 16 | (40 + 150 * y / h) << 8 | 90);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Writes bitmap as a PNG to file and returns the file's path.
+     */
+    public static String writePng(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /**
+     * The newest shown dialog holding a view with this id.
+     */
+    public static Dialog dialogWith(int viewId) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(viewId) != null) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /**

@@ -1225,8 +1225,6 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         fetchVersion();
 
         analytics = FirebaseAnalytics.getInstance(this);
-        // handle extras from a push notification
-        handleIntentExtras();
         AdsInitializer.init(this);
         AdState.adShowing = true;
         ConsentRequestParameters consentParams = new ConsentRequestParameters
@@ -1292,6 +1290,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
+        // handle extras from a push notification, once the banner's size is known
+        handleIntentExtras();
         cameraText = findViewById(R.id.txt_camera);
         galleryText = findViewById(R.id.txt_gallery);
         menuButton = findViewById(R.id.menubutton);
@@ -1501,8 +1501,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     }
     private boolean isValidImage(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // Only the image header is read. A missing file or undecodable content leaves outWidth and
-        // outHeight at 0, which counts as invalid.
+        // Only the image header is read. A missing file leaves outWidth and outHeight at 0 and
+        // undecodable content sets them to -1; both count as invalid.
         options.inJustDecodeBounds = true;
         File imgFile = new File(path);
         InputStream stream = null;
@@ -1512,7 +1512,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return !(options.outWidth == 0 || options.outHeight == 0);
+        return !(options.outWidth <= 0 || options.outHeight <= 0);
     }
 
     public boolean isNetworkAvailable() {
@@ -1550,7 +1550,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             // From API 29 on, the picked content is copied into app-private storage through the
             // content resolver. Older versions use the picker's own path.
             if (android.os.Build.VERSION.SDK_INT >= 29) {
-                imagePath = copyUriToFile(uri,"ImagePicScope");
+                // A GIF keeps its own path, so that handleImagePath can still tell it by its name.
+                imagePath = isGifFile(list.get(0).x()) ? list.get(0).x() : copyUriToFile(uri,"ImagePicScope");
             } else {
                 imagePath = list.get(0).x();
 

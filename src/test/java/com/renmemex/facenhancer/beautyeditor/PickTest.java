@@ -1,0 +1,145 @@
+package com.renmemex.facenhancer.beautyeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+
+import com.renmemex.facenhancer.AppHost;
+import com.renmemex.facenhancer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import files.FileCleaner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickTest {
+    private LaunchActivity activity;
+    private ShadowActivity shadow;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("termsncondonce", false).commit();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AppHost.idle();
+        shadow = shadowOf(activity);
+    }
+
+    private File photo(String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        AppHost.writePng(AppHost.testImage(60, 80), file);
+        return file;
+    }
+
+    private Intent awaitEditor() {
+        Intent[] editor = new Intent[1];
+        AppHost.waitFor(() -> (editor[0] = shadow.getNextStartedActivity()) != null && editor[0].getComponent() != null);
+        assertEquals(FaceTuneEditor.class.getName(), editor[0].getComponent().getClassName());
+        return editor[0];
+    }
+
+    @Test
+    public void galleryPickOpensEditorWithCopy() throws Exception {
+        activity.findViewById(R.id.txt_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(3111, pick.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        File picked = photo("picked.png");
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String path = awaitEditor().getStringExtra("imagePath");
+        assertTrue(path.endsWith("ImagePicScope/temp.png"));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void cameraCaptureOpensEditor() throws Exception {
+        activity.findViewById(R.id.txt_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+        assertEquals(4222, capture.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            AppHost.testImage(60, 80).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(new File(awaitEditor().getStringExtra("imagePath")).length() > 0);
+    }
+
+    @Test
+    public void undecodableOrGifIsRefusedAndCancelDoesNothing() throws Exception {
+        activity.findViewById(R.id.txt_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        File text = new File(activity.getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        AppHost.idle();
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File gif = photo("anim.gif");
+        activity.onActivityResult(3111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        AppHost.idle();
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        activity.onActivityResult(3111, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent started;
+        while ((started = shadow.getNextStartedActivity()) != null) {
+            assertNull(started.getComponent());
+        }
+    }
+
+    @Test
+    public void secondTapWithinASecondOpensOnePicker() {
+        activity.findViewById(R.id.txt_gallery).performClick();
+        activity.findViewById(R.id.txt_gallery).performClick();
+        assertTrue(shadow.getNextStartedActivityForResult() != null);
+        assertNull(shadow.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void fileCleanerRemovesLeftoversBelowApi29() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = photo("left.png");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String where = MediaStore.Images.Media.DATA + " = ?";
+        String[] args = {file.getPath()};
+
+        new FileCleaner().clean(context, file.getPath(), 29);
+        assertFalse(file.exists());
+        assertEquals(1, context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, args, null).getCount());
+
+        new FileCleaner().clean(context, file.getPath(), 28);
+        assertEquals(0, context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, args, null).getCount());
+    }
+}
