@@ -43,6 +43,7 @@ public class HubTest {
     public void setUp() throws Exception {
         AppHost.start();
         context = RuntimeEnvironment.getApplication();
+        DebugFlags.enabled = false;
     }
 
     /**
