@@ -21,10 +21,6 @@ public class FaceLandmark {
         return point;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     /**
      * Resamples an open run of landmarks into count points spaced evenly along it, then smooths
      * them with passes rounds of neighbour averaging; the two ends stay where they are.

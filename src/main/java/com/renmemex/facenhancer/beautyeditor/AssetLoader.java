@@ -28,13 +28,13 @@ public class AssetLoader {
     }
 
     /**
-     * Keeps the filter the screen applies now.
+     * Holds the filter the screen applies.
      */
     public static class AdHolder {
-        public static GPUImageFilter current;
+        public final GPUImageFilter filter;
 
         public AdHolder(GPUImageFilter filter) {
-            current = filter;
+            this.filter = filter;
         }
     }
 

@@ -34,13 +34,6 @@ public class GPUImage {
         }
     }
 
-    public Bitmap getBitmapWithFilter() {
-        if (rendered == null) {
-            requestRender();
-        }
-        return rendered;
-    }
-
     public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
         return filter.apply(bitmap);
     }
