@@ -6,15 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One face landmark: its position in image pixels and its index in the detector's 68-point order.
+ * One face landmark: its position in image pixels. The index it is made with is its place in the
+ * detector's 68-point order.
  */
 public class FaceLandmark {
     private final PointF point;
-    private final int index;
 
     public FaceLandmark(PointF point, int index) {
         this.point = point;
-        this.index = index;
     }
 
     public PointF getPoint() {

@@ -34,7 +34,6 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     public DrawMode drawMode = DrawMode.DRAW;
     public int brushSize;
     public OnTapListener tapListener;
-    public boolean modified;
     public List<Point> spotPoints = new ArrayList<>();
     public List<Bitmap> spotBitmaps = new ArrayList<>();
     public List<Integer> spotSizes = new ArrayList<>();
@@ -94,7 +93,6 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
      * Takes the stamps to draw: for each, its path, centre point, patch bitmap and size.
      */
     public void updateSpots(boolean modified, ArrayList<Path> paths, ArrayList<Point> points, ArrayList<Bitmap> bitmaps, ArrayList<Integer> sizes) {
-        this.modified = modified;
         spotPoints = new ArrayList<>(points);
         spotBitmaps = new ArrayList<>(bitmaps);
         spotSizes = new ArrayList<>(sizes);

@@ -9,29 +9,24 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
     private GPUImageFilter filter = new GPUImageFilter();
-    private Bitmap image;
-    private Bitmap rendered;
 
     public GPUImage(Context context) {
     }
 
     public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
-        rendered = null;
-    }
-
-    public void setImage(Bitmap bitmap) {
-        image = bitmap;
-        rendered = null;
     }
 
     /**
-     * Renders the image set with setImage through the current filter.
+     * The image a surface would show; no surface is attached here, so nothing keeps it.
+     */
+    public void setImage(Bitmap bitmap) {
+    }
+
+    /**
+     * Redraws the surface; no surface is attached here, so there is nothing to redraw.
      */
     public void requestRender() {
-        if (image != null) {
-            rendered = filter.apply(image);
-        }
     }
 
     public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
