@@ -2,7 +2,6 @@ package com.renmemex.facenhancer.beautyeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,12 +107,20 @@ public class HubTest {
         Bitmap before = hub.editorBitmap;
         hub.onActivityResult(100, Activity.RESULT_CANCELED, null);
         assertSame(before, hub.editorBitmap);
+        assertSame(before, shownBitmap(hub));
 
         Uri edited = new ImageSaver().saveToMediaStore(context, "FaceEnhancer", AppHost.testImage(50, 70), "edited");
         hub.onActivityResult(300, 300, new Intent().setData(edited));
-        assertNotSame(before, hub.editorBitmap);
         assertTrue(before.isRecycled());
         assertEquals(edited.toString(), hub.imagePath);
+        Bitmap shown = shownBitmap(hub);
+        assertEquals(50, shown.getWidth());
+        assertEquals(70, shown.getHeight());
+        assertTrue(shown.sameAs(BitmapOf(hub.imagePath)));
+    }
+
+    private static Bitmap shownBitmap(FaceTuneEditor hub) {
+        return ((android.graphics.drawable.BitmapDrawable) hub.editorImageView.getDrawable()).getBitmap();
     }
 
     @Test
