@@ -90,17 +90,19 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     }
 
     /**
-     * Takes the stamps to draw: for each, its path, centre point, patch bitmap and size.
+     * Takes the stamps to draw: for each, its path, centre point, patch bitmap and size. The view
+     * holds the lists it is given, so it draws what their owner later removes or clears.
      */
     public void updateSpots(boolean modified, ArrayList<Path> paths, ArrayList<Point> points, ArrayList<Bitmap> bitmaps, ArrayList<Integer> sizes) {
-        spotPoints = new ArrayList<>(points);
-        spotBitmaps = new ArrayList<>(bitmaps);
-        spotSizes = new ArrayList<>(sizes);
+        spotPoints = points;
+        spotBitmaps = bitmaps;
+        spotSizes = sizes;
         invalidate();
     }
 
     /**
-     * Paints the stamps into a copy of the photo, which becomes the photo shown.
+     * Paints the stamps into a copy of the photo, which becomes the photo shown whole, its zoom
+     * reset to fit.
      */
     public void commitDrawing() {
         if (editedBitmap == null) {
@@ -112,7 +114,8 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
         spotBitmaps = new ArrayList<>();
         spotSizes = new ArrayList<>();
         editedBitmap = merged;
-        super.setImageBitmap(merged, getDisplayMatrix(), ZOOM_INVALID, ZOOM_INVALID);
+        super.setImageBitmap(merged, null, ZOOM_INVALID, ZOOM_INVALID);
+        resetMatrix();
     }
 
     /**

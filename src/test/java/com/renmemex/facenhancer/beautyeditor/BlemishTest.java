@@ -42,8 +42,7 @@ public class BlemishTest {
     public void setUp() throws Exception {
         AppHost.start();
         Context context = RuntimeEnvironment.getApplication();
-        Bitmap photo = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFFE0B090);
+        Bitmap photo = AppHost.testImage(200, 160);
         new Canvas(photo).drawRect(98, 78, 102, 82, new android.graphics.Paint());
         Uri uri = new ImageSaver().saveToMediaStore(context, "FaceEnhancer", photo, "blemish");
         Intent intent = new Intent(context, BlemishActivity.class).putExtra("imagePath", uri.toString());
@@ -61,6 +60,26 @@ public class BlemishTest {
         long now = SystemClock.uptimeMillis();
         spot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         spot.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /**
+     * Spreads two fingers apart around view point (x, y), zooming in.
+     */
+    private void pinchOut(float x, float y) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        long now = SystemClock.uptimeMillis();
+        spot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 100, y, 0));
+        for (int step = 0; step <= 10; step++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - 100 - 10 * step;
+            at[1].x = x + 100 + 10 * step;
+            at[0].y = at[1].y = y;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            spot.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        spot.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x + 200, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private int shownPixel(float x, float y) {
@@ -143,6 +162,8 @@ public class BlemishTest {
         assertEquals(0, activity.strokeBitmaps.size());
         Bitmap first = activity.displayBitmap;
         assertNotEquals(activity.sourceBitmap.getPixel(100, 80), first.getPixel(100, 80));
+        // The old stamp is gone: the denoised photo shows through.
+        assertEquals(first.getPixel(100, 80), shownPixel(100, 80));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         activity.findViewById(R.id.txtAuto).performClick();
         AppHost.waitFor(() -> !AppHost.dialogWith(android.R.id.message).isShowing());
@@ -150,17 +171,30 @@ public class BlemishTest {
     }
 
     @Test
-    public void doneSavesStampedPhotoWith300() throws Exception {
+    public void doneAfterZoomSavesWholeStampedPhotoWith300() throws Exception {
         activity.findViewById(R.id.txtManual).performClick();
+        activity.findViewById(R.id.zoomView).performClick();
+        pinchOut(50, 40);
+        assertTrue(spot.getScale() > 1.5f);
+        activity.findViewById(R.id.zoomView).performClick();
         tapImage(100, 80);
         activity.findViewById(R.id.blemishDone).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(300, shadowOf(activity).getResultCode());
         Uri saved = shadowOf(activity).getResultIntent().getData();
         assertNotNull(saved);
+        Bitmap result;
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(saved)) {
-            Bitmap result = android.graphics.BitmapFactory.decodeStream(in);
-            assertEquals(activity.canvasLayout.getWidth(), result.getWidth());
+            result = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        assertEquals(200, result.getWidth());
+        assertEquals(160, result.getHeight());
+        // The stamp covers the dark blemish where it was tapped; the rest is the photo.
+        assertTrue((result.getPixel(100, 80) & 0xFF) > (activity.sourceBitmap.getPixel(100, 80) & 0xFF) + 20);
+        for (int y = 0; y < 160; y += 20) {
+            for (int x = 0; x < 200; x += 40) {
+                assertEquals(activity.sourceBitmap.getPixel(x, y), result.getPixel(x, y));
+            }
         }
     }
 }
