@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config as RemoteConfigManager calls it (not served): j() the
 // instance, t() settings, u() defaults from an XML resource, i() fetch and activate, l() a value.
-// There is no server: the fetch completes and activates the defaults.
+// There is no server: the backend's published values are kept here (none by default; the start
+// program and tests set them with publish), and the fetch activates them over the defaults.
 package o4;
 
 import android.content.res.XmlResourceParser;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 public class g_2 {
     private static g_2 instance;
+    private static final Map<String, String> published = new HashMap<>();
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     public l_2 settings;
@@ -24,6 +26,14 @@ public class g_2 {
             instance = new g_2();
         }
         return instance;
+    }
+
+    /**
+     * What the backend publishes from now on, replacing what it published before.
+     */
+    public static void publish(Map<String, String> values) {
+        published.clear();
+        published.putAll(values);
     }
 
     public void t(l_2 settings) {
@@ -54,9 +64,11 @@ public class g_2 {
     }
 
     public Task<Boolean> i() {
-        boolean changed = !active.equals(defaults);
+        Map<String, String> fetched = new HashMap<>(defaults);
+        fetched.putAll(published);
+        boolean changed = !active.equals(fetched);
         active.clear();
-        active.putAll(defaults);
+        active.putAll(fetched);
         return Tasks.forResult(changed);
     }
 

@@ -21,11 +21,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
 import host.ApiServer;
 import host.MediaStoreProvider;
+import o4.g_2;
 
 /**
  * The host's part, for the start program and the tests: the stand-in API server and MediaStore,
@@ -38,14 +40,15 @@ public final class AppHost {
     }
 
     /**
-     * Starts the stand-in API server once per process, points the app at it and registers the
-     * MediaStore stand-in.
+     * Starts the stand-in API server once per process, points the app at it, registers the
+     * MediaStore stand-in and leaves no remote config value published.
      */
     public static ApiServer start() throws IOException {
         if (server == null) {
             server = new ApiServer().start();
         }
         ApiClient.setBaseUrl(server.url());
+        g_2.publish(Collections.emptyMap());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // Android installs Picasso's provider from the library's manifest; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,15 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import adapters.LanguageAdapter;
 import ads.AdManager;
 import app.promo.DebugFlags;
+import o4.g_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
@@ -104,8 +109,8 @@ public class LaunchActivityTest {
 
     @Test
     public void languagePickerShowsOnceAndMarksChoice() {
+        g_2.publish(Collections.singletonMap("languageselection", "1"));
         LaunchActivity activity = launch();
-        prefs.edit().putString("languageselection", "1").commit();
         ShadowDialog.getLatestDialog().findViewById(R.id.startbutton).performClick();
         AppHost.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
@@ -121,6 +126,41 @@ public class LaunchActivityTest {
         assertEquals(1, ((LanguageAdapter) list.getAdapter()).selectedPosition);
 
         activity.findViewById(R.id.donelang).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.langLay).getVisibility());
+        assertEquals(View.GONE, activity.adLoadingLayout.getVisibility());
+    }
+
+    /**
+     * Taps the middle of the view through the activity's window, as a finger would.
+     */
+    private static void tapOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pickerWithoutSplashAdLiesAboveOverlay() {
+        Map<String, String> published = new HashMap<>();
+        published.put("inter_splash", "0");
+        published.put("languageselection", "1");
+        g_2.publish(published);
+        launch();
+        prefs.edit().putBoolean("termsncondonce", false).commit();
+        LaunchActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.adLoadingLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.recycler_language);
+        tapOnScreen(activity, list.getChildAt(1));
+        assertEquals(1, ((LanguageAdapter) list.getAdapter()).selectedPosition);
+        tapOnScreen(activity, activity.findViewById(R.id.donelang));
         assertEquals(View.GONE, activity.findViewById(R.id.langLay).getVisibility());
         assertEquals(View.GONE, activity.adLoadingLayout.getVisibility());
     }
@@ -180,9 +220,11 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void remoteConfigStoresEveryKey() {
+    public void remoteConfigStoresPublishedValuesOverDefaultsForNextLaunch() {
+        g_2.publish(Collections.singletonMap("crosspromo_home", "1"));
         launch();
         Map<String, String> expected = new HashMap<>();
+        expected.put("crosspromo_home", "1");
         expected.put("loadingad", "20000");
         expected.put("inter_splash", "1");
         expected.put("native_start_back", "0");
@@ -190,7 +232,6 @@ public class LaunchActivityTest {
         expected.put("native_home", "1");
         expected.put("open_ad", "0");
         expected.put("languageselection", "0");
-        expected.put("crosspromo_home", "0");
         expected.put("crosspromo_share", "0");
         expected.put("native_share_back", "0");
         expected.put("inter_image_pick", "1");
@@ -200,6 +241,11 @@ public class LaunchActivityTest {
         for (Map.Entry<String, String> entry : expected.entrySet()) {
             assertEquals(entry.getKey(), entry.getValue(), prefs.getString(entry.getKey(), null));
         }
+
+        RecyclerView grid = launch().findViewById(R.id.recycler_view_crosspromtion);
+        AppHost.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
