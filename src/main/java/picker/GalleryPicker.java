@@ -2,8 +2,11 @@ package picker;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
@@ -53,15 +56,31 @@ public class GalleryPicker {
         if (clip != null) {
             for (int i = 0; i < clip.getItemCount() && (allowMultiple || images.isEmpty()); i++) {
                 Uri uri = clip.getItemAt(i).getUri();
-                images.add(new ChosenImage(uri.toString(), uri.getPath()));
+                images.add(new ChosenImage(uri.toString(), originalPath(uri)));
             }
         } else if (data != null && data.getData() != null) {
-            images.add(new ChosenImage(data.getData().toString(), data.getData().getPath()));
+            images.add(new ChosenImage(data.getData().toString(), originalPath(data.getData())));
         }
         if (images.isEmpty()) {
             callback.onError("No image was picked");
         } else {
             callback.onImagesChosen(images);
         }
+    }
+
+    /**
+     * The picked image's original path: for a content Uri the file its provider reports
+     * (MediaStore's DATA column), else the Uri's path.
+     */
+    private String originalPath(Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column >= 0 && cursor.moveToFirst() && cursor.getString(column) != null) {
+                    return cursor.getString(column);
+                }
+            }
+        }
+        return uri.getPath();
     }
 }

@@ -106,7 +106,7 @@ public class CrossPromoScreen {
     public final void removeOwnApp(List<AppInfo> apps) {
         for (int i = 0; i < apps.size(); i++) {
             if (apps.get(i).getPackageName().equalsIgnoreCase(context.getPackageName())) {
-                apps.remove(i);
+                apps.remove(i--);
             }
         }
     }

@@ -64,6 +64,7 @@ import ads.NativeAdHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import com.squareup.picasso.Callback.EmptyCallback;
@@ -1023,6 +1024,11 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         call.enqueue(new Callback<VersionResponse>() {
             @Override
             public void onResponse(Call<VersionResponse> call, Response<VersionResponse> response) {
+                // An unsuccessful answer has no body: it goes the failure way.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // The version numbers are stored in the "user" preferences, and commit writes them

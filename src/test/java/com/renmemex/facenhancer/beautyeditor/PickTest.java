@@ -117,6 +117,35 @@ public class PickTest {
         }
     }
 
+    /**
+     * Inserts the bytes into MediaStore under the name and type, as the gallery holds them.
+     */
+    private Uri inMediaStore(String name, String mimeType, byte[] bytes) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        return uri;
+    }
+
+    @Test
+    public void galleryGifFromMediaStoreIsRefusedAndPngOpensEditor() throws Exception {
+        // A 1 by 1 GIF.
+        byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
+        activity.onActivityResult(3111, Activity.RESULT_OK, new Intent().setData(inMediaStore("anim.gif", "image/gif", gif)));
+        AppHost.idle();
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+
+        byte[] png = Files.readAllBytes(photo("picked.png").toPath());
+        activity.onActivityResult(3111, Activity.RESULT_OK, new Intent().setData(inMediaStore("picked.png", "image/png", png)));
+        assertArrayEquals(png, Files.readAllBytes(new File(awaitEditor().getStringExtra("imagePath")).toPath()));
+    }
+
     @Test
     public void secondTapWithinASecondOpensOnePicker() {
         activity.findViewById(R.id.txt_gallery).performClick();

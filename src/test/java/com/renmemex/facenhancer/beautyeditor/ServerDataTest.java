@@ -1,6 +1,7 @@
 package com.renmemex.facenhancer.beautyeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
+
 import api.ApiClient;
 import app.promo.CrossPromoScreen;
 import host.ApiServer;
+import o4.g_2;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,17 +84,39 @@ public class ServerDataTest {
         assertTrue(user.getAll().isEmpty());
     }
 
-    private RecyclerView showCrossPromo(LaunchActivity activity, String crosspromoHome) {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("crosspromo_home", crosspromoHome).commit();
+    @Test
+    public void serverErrorOnVersionLogsAndKeepsStoredVersions() throws Exception {
+        user.edit().putInt("fbPhotVersion", 1).commit();
+        MockWebServer failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setResponseCode(500));
+        failing.start();
+        ApiClient.setBaseUrl(failing.url("/").toString());
+        ShadowLog.clear();
+        launch();
+        AppHost.waitFor(() -> !ShadowLog.getLogsForTag("AppVersion").isEmpty());
+        assertEquals(1, user.getInt("fbPhotVersion", 0));
+        assertFalse(user.contains("fbhealthwVersion"));
+        failing.shutdown();
+    }
+
+    /**
+     * A launch with crosspromo_home "1" published, which it stores for the promo screen.
+     */
+    private LaunchActivity launchWithCrossPromo() {
+        g_2.publish(Collections.singletonMap("crosspromo_home", "1"));
+        return launch();
+    }
+
+    private RecyclerView showCrossPromo(LaunchActivity activity) {
         new CrossPromoScreen(activity).setUp();
         return activity.findViewById(R.id.recycler_view_crosspromtion);
     }
 
     @Test
     public void crossPromoGridFetchesCachesAndOpensStorePage() {
-        LaunchActivity activity = launch();
+        LaunchActivity activity = launchWithCrossPromo();
         AppHost.waitFor(() -> user.contains("fbPhotVersion"));
-        RecyclerView grid = showCrossPromo(activity, "1");
+        RecyclerView grid = showCrossPromo(activity);
         AppHost.waitFor(() -> grid.getAdapter() != null);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -107,21 +133,21 @@ public class ServerDataTest {
     @Test
     public void newerListVersionIsNotRecorded() {
         user.edit().putInt("fbPhotVersion", 2).commit();
-        LaunchActivity activity = launch();
+        LaunchActivity activity = launchWithCrossPromo();
         AppHost.waitFor(() -> user.getInt("fbPhotVersion", 0) == 3);
         user.edit().putInt("fbPhotVersion", 2).commit();
-        RecyclerView grid = showCrossPromo(activity, "1");
+        RecyclerView grid = showCrossPromo(activity);
         AppHost.waitFor(() -> grid.getAdapter() != null);
         assertEquals(0, user.getInt("server_version_photo", 0));
     }
 
     @Test
     public void offlineWithoutCacheShowsBackgroundOnly() {
-        LaunchActivity activity = launch();
+        LaunchActivity activity = launchWithCrossPromo();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).clearAllNetworks();
-        RecyclerView grid = showCrossPromo(activity, "1");
+        RecyclerView grid = showCrossPromo(activity);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
     }
@@ -132,18 +158,19 @@ public class ServerDataTest {
         AppHost.waitFor(() -> user.contains("fbPhotVersion"));
         user.edit().putString("json_string", "[{\"packageName\":\"a.b\",\"appName\":\"A\",\"iconUrl\":\"x\"}]")
                 .putInt("server_version_photo", 3).commit();
-        RecyclerView grid = showCrossPromo(activity, "0");
+        RecyclerView grid = showCrossPromo(activity);
         AppHost.idle();
         assertEquals(View.GONE, grid.getVisibility());
         assertNull(grid.getAdapter());
     }
 
     @Test
-    public void failedFetchShowsCachedList() throws Exception {
-        LaunchActivity activity = launch();
-        user.edit().putString("json_string", "[{\"packageName\":\"a.b\",\"appName\":\"A\",\"iconUrl\":\"x\"}]").commit();
+    public void failedFetchShowsCachedListWithoutThisApp() throws Exception {
+        LaunchActivity activity = launchWithCrossPromo();
+        String self = "{\"packageName\":\"" + activity.getPackageName() + "\",\"appName\":\"Self\",\"iconUrl\":\"x\"}";
+        user.edit().putString("json_string", "[" + self + "," + self + ",{\"packageName\":\"a.b\",\"appName\":\"A\",\"iconUrl\":\"x\"}]").commit();
         pointAtNoServer();
-        RecyclerView grid = showCrossPromo(activity, "1");
+        RecyclerView grid = showCrossPromo(activity);
         AppHost.waitFor(() -> grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getItemCount());
     }
