@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config as RemoteConfigManager calls it (not served): j() the
 // instance, t() settings, u() defaults from an XML resource, i() fetch and activate, l() a value.
-// There is no server: the backend's published values are kept here (none by default; the start
-// program and tests set them with publish), and the fetch activates them over the defaults.
+// There is no server: the backend's published values are kept here (none by default; publish
+// sets them, as the tests do), and the fetch activates them over the defaults.
 package o4;
 
 import android.content.res.XmlResourceParser;
