@@ -86,7 +86,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
     public ArrayList<Point> strokePoints = new ArrayList<>();
     public ArrayList<Bitmap> strokeBitmaps = new ArrayList<>();
     public ArrayList<Integer> brushSizes = new ArrayList<>();
-    public int zoomToggleCount = 0, brushSize, defaultBrushSize;
+    public int zoomToggleCount = 0, brushSize = 20, defaultBrushSize = 20;
     public boolean manualMode = false, modified=false, autoRunning = false,denoised=false;
     public LinearLayout beforeAfterLayout;
     public Point lastPoint;
@@ -323,7 +323,9 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
                 // With a null path, finish() does not stop this method. sourceBitmap stays null,
                 // so the Mat construction below throws and the catch returns.
                 if (imagePath != null) {
-                    sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+                    InputStream input = new FileInputStream(new File(imagePath));
+                    sourceBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Image not supported ", Toast.LENGTH_LONG).show();

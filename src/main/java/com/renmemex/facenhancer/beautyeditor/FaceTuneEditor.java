@@ -249,6 +249,8 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             }
         } catch (Exception cp) {
             cp.printStackTrace();
+            // A partial copy is removed, so the next detection copies the model again.
+            new File(this.shapeFilePath).delete();
         } finally {
             try {
                 if (is != null) {
@@ -314,14 +316,16 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                             loadingDialog.dismiss();
                         }
                         // The reference is dropped after the ad has shown, so the same ad is never
-                        // shown twice. A later back press then falls to the backup ad or leaves.
+                        // shown twice. The back press that showed it then leaves the screen.
                         interstitialAd21 = null;
+                        onAdFinished();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd21 = null;
                         AdState.adShowing = false;
+                        onAdFinished();
                     }
 
                     @Override
@@ -368,8 +372,8 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
     }
 
     /**
-     * Runs once the backup ad has closed. super.onBackPressed goes to the parent class, so this
-     * class's exiting guard is not entered again.
+     * Runs once the back press's ad has closed. super.onBackPressed goes to the parent class, so
+     * this class's exiting guard is not entered again.
      */
     @Override
     public void onAdFinished() {

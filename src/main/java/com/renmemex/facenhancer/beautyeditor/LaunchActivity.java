@@ -124,8 +124,8 @@ import model.VersionResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,9 +215,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     private Boolean clickHandled = false;
 
     /**
-     * Runs after the consent form closes or is skipped. A form error still loads ads. When consent
-     * allows requests, initializeMobileAds also calls loadAds on its first run, so loadAds can run
-     * from both branches here.
+     * Runs after the consent form closes or is skipped. A form error still loads ads. Both branches
+     * go through initializeMobileAds, whose atomic flag lets loadAds run only once.
      */
     private void handleConsentResult(FormError formError) {
         if (formError != null) {
@@ -225,7 +224,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             Log.e("TAGGDP", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 
             Log.d("CHECKTAG", "onCreate: LOADS AD CAALED1");
-            loadAds();
+            initializeMobileAds();
         }
 
         if (consentInfo.canRequestAds()) {
@@ -243,14 +242,15 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     }
 
     /**
-     * Runs when the consent status could not be refreshed. Ads are loaded anyway, without going
-     * through initializeMobileAds.
+     * Runs when the consent status could not be refreshed. Ads are loaded anyway, through
+     * initializeMobileAds, so a launch that already started them from stored consent does not
+     * load them twice.
      */
     private void onConsentUpdateFailed(FormError formError) {
         Log.e("TAGGDP", "error making updatefailure");
         Log.e("TAGGDP", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         Log.d("CHECKTAG", "onCreate: LOADS AD CAALED2");
-        loadAds();
+        initializeMobileAds();
 
     }
 
@@ -647,6 +647,10 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
+                // An ad that arrives after the loading timeout is not shown: the user has moved on.
+                if (timedOut) {
+                    return;
+                }
                 switch (type) {
                     case "OpenAdFailedInterstitial":
                         if (!appPrefs.getBoolean("privacy_start_clicked", false)) {
@@ -728,7 +732,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 });
                 // The show is delayed 1000 ms so the loading dialog is on screen first. If the
                 // OpenAdFailedInterstitial type has no onOpenAdFailed result by then, the ad is
-                // kept but not shown.
+                // kept but not shown. The loaded ad itself is shown, since a failing fallback
+                // clears splashInterstitialAd in the meantime.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -737,13 +742,13 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                                 Log.e("TAG", "OpenAdResult " + " getOpenAdResult: " + openAdResult);
                                 String result = openAdResult;
                                 if (result != null && result.equals("onOpenAdFailed")) {
-                                    splashInterstitialAd.show(LaunchActivity.this);
+                                    interstitialAd.show(LaunchActivity.this);
                                 }
 
                                 break;
                             case "InterstitialAd":
                                 Log.e("TAG", "InterstitialAd setadmobads");
-                                splashInterstitialAd.show(LaunchActivity.this);
+                                interstitialAd.show(LaunchActivity.this);
                                 break;
                         }
                     }
@@ -909,6 +914,10 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
 
     @SuppressLint({"NewApi", "InlinedApi"})
     private void showInterstitialAd(InterstitialAd inter2Ad) {
+        // Nor is a fallback ad once the loading timeout has passed.
+        if (timedOut) {
+            return;
+        }
         // When Start on the terms screen was tapped, the loading dialog is already up from
         // showTermsDialog, so a second one is not opened.
         if (!appPrefs.getBoolean("privacy_start_clicked", false))
@@ -1161,7 +1170,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                         // opens the camera picker when permission is granted.
                         ActivityCompat.requestPermissions(this, new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                        Manifest.permission.READ_EXTERNAL_STORAGE
+                                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                                        Manifest.permission.CAMERA
                                 },
                                 CAMERA_PERMISSION_CODE);
                     }
@@ -1449,7 +1459,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 break;
 
             case CAMERA_PERMISSION_CODE:
-                if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Index 2 is CAMERA in the camera request.
+                if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     launchCameraPicker();
 
                     // user has allowed this permission
@@ -1515,7 +1526,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         try {
             stream = new FileInputStream(imgFile);
             BitmapFactory.decodeStream(stream, null, options);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return !(options.outWidth <= 0 || options.outHeight <= 0);
@@ -1730,7 +1742,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             public void onFinish() {
                 Log.e("TAG", "OnFinish");
                 // Reached only when no ad callback set adLoaded within the timeout. The overlay is
-                // cleared so the user is not blocked.
+                // cleared so the user is not blocked, and splash ads that arrive later are not
+                // shown.
                 timedOut = true;
                 showLanguageOrHide();
                 adLoaded = false;

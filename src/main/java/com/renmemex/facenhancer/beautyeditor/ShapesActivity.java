@@ -318,9 +318,9 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 				bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
 			} catch (NullPointerException e) {
+			} finally {
+				bos.close();
 			}
-
-			bos.close();
 
 			MediaScannerConnection.scanFile(ShapesActivity.this, new String[] { file2.toString() }, null,
 					new OnScanCompletedListener() {
@@ -844,6 +844,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 				FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 				originalBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null,
 						new BitmapFactory.Options());
+				parcelFileDescriptor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -224,12 +224,19 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 sourceBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                parcelFileDescriptor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             sourceBitmap = BitmapFactory.decodeFile(imagePath);
+        }
+        // An image that cannot be read or decoded ends the screen with no result.
+        if (sourceBitmap == null) {
+            Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         // This size fixes the size of the mask and merge bitmaps made later.
         imageWidth = sourceBitmap.getWidth();
@@ -251,6 +258,12 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
 
         // Must come before initPaint, whose first updateImages shows whittenBitmap in mode 1.
         whittenBitmap = whitenBitmap(sourceBitmap);
+        // Without a whitened copy there is nothing to apply, so the screen ends with no result.
+        if (whittenBitmap == null) {
+            Toast.makeText(getApplicationContext(), "problem while loading image..", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         initPaint();
 
@@ -606,19 +619,22 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bos.flush();
             } catch (NullPointerException e) {
+            } finally {
+                bos.close();
             }
-            bos.close();
             MediaScannerConnection.scanFile(this, new String[]{tempFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            tempFile.delete();
         } catch (IOException e3) {
             e3.printStackTrace();
+            tempFile.delete();
         }
-        // The path is returned even when writing threw, and finishWithFile checks only that the
-        // file exists.
+        // The path is returned even when writing threw. The half-written file is deleted then,
+        // and finishWithFile, which checks that the file exists, keeps the screen open.
         return imagePath;
     }
 }

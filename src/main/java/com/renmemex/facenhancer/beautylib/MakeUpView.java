@@ -891,10 +891,13 @@ public class MakeUpView extends View {
         file.getParentFile().mkdirs();
         try {
             FileOutputStream outputStream = new FileOutputStream(filePath);
-            // PNG is lossless, so the quality value of 100 has no effect here.
-            this.editBitmap.compress(CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect here.
+                this.editBitmap.compress(CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -909,14 +912,20 @@ public class MakeUpView extends View {
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put("_display_name", imageName + ".jpg");
-            contentValues.put("mime_type", "image/*");
+            contentValues.put("mime_type", "image/jpeg");
             contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + imageSubFolderName);
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
             // JPEG at quality 100, matching the .jpg display name.
             this.editBitmap.compress(CompressFormat.JPEG, 100, fos);
             Objects.requireNonNull(fos);
+            fos.close();
         } catch (Exception ex) {
+            // A failed save leaves no entry behind, and the caller gets null.
+            if (imageUri != null) {
+                context.getContentResolver().delete(imageUri, null, null);
+            }
+            imageUri = null;
         }
         return imageUri;
     }

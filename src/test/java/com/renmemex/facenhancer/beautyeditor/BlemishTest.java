@@ -141,6 +141,15 @@ public class BlemishTest {
     }
 
     @Test
+    public void zoomToggleBeforeManualStampsAtDefaultSize() {
+        activity.findViewById(R.id.zoomView).performClick();
+        activity.findViewById(R.id.zoomView).performClick();
+        tapImage(100, 80);
+        assertEquals(1, activity.strokeBitmaps.size());
+        assertEquals(20, activity.strokeBitmaps.get(0).getWidth());
+    }
+
+    @Test
     public void holdingBeforeAfterShowsOriginal() {
         activity.findViewById(R.id.txtManual).performClick();
         tapImage(100, 80);

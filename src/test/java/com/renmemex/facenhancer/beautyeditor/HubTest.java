@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.renmemex.facenhancer.AppHost;
 import com.renmemex.facenhancer.R;
+import com.renmemex.facenhancer.ShadowMobileAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,19 @@ public class HubTest {
         assertEquals(0, context.getContentResolver().query(copy, null, null, null, null).getCount());
         AppHost.waitFor(hub::isFinishing);
         assertTrue(DebugFlags.enabled);
+    }
+
+    @Test
+    @Config(shadows = ShadowMobileAds.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void backShowsHubAdThenLeaves() throws Exception {
+        ShadowMobileAds.served.add(AppConstants.interstitialAdUnitId);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inter_face_tune_editor_back", "1").commit();
+        FaceTuneEditor hub = openHub(context).get();
+        assertTrue(hub.interstitialAd21 != null);
+        hub.onBackPressed();
+        AppHost.waitFor(hub::isFinishing);
+        assertTrue(DebugFlags.enabled);
+        assertFalse(hub.loadingDialog.isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renmemex.facenhancer.beautyeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -24,8 +26,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.renmemex.facenhancer.AppHost;
 import com.renmemex.facenhancer.R;
+import com.renmemex.facenhancer.ShadowMobileAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +41,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import adapters.LanguageAdapter;
 import ads.AdManager;
+import ads.AdState;
 import app.promo.DebugFlags;
 import o4.g_2;
 
@@ -184,6 +190,48 @@ public class LaunchActivityTest {
         // consent update; the terms screen must still open once.
         launch();
         assertEquals(1, shownTermsDialogs());
+        ShadowDialog.reset();
+        // Offline, the consent update fails after ads have started from the stored consent.
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch();
+        assertEquals(1, shownTermsDialogs());
+    }
+
+    private long revenue() {
+        return prefs.getLong(AdManager.REVENUE_TOTAL_KEY, 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowMobileAds.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void splashAdShowsWhenFallbackFailsDuringItsDelay() {
+        ShadowMobileAds.served.add("YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID");
+        LaunchActivity activity = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.startbutton).performClick();
+        AppHost.idle();
+        assertEquals("inter2AdFailed", activity.inter2Status);
+        long before = revenue();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before + InterstitialAd.IMPRESSION_VALUE_MICROS, revenue());
+        assertFalse(AdState.adShowing);
+        assertEquals(View.GONE, activity.adLoadingLayout.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = ShadowMobileAds.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void splashAdsArrivingAfterTheTimeoutAreNotShown() {
+        ShadowMobileAds.served.add("YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID");
+        ShadowMobileAds.served.add("YOUR_INTERSTITIAL_2_AD_UNIT_ID");
+        ShadowMobileAds.delayMillis = 25_000;
+        prefs.edit().putBoolean("termsncondonce", false).commit();
+        LaunchActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.adLoadingLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.GONE, activity.adLoadingLayout.getVisibility());
+        long before = revenue();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(before, revenue());
+        assertNull(AppHost.dialogWith(R.id.textloading));
     }
 
     @Test

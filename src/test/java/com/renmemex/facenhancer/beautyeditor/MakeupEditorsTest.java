@@ -118,6 +118,17 @@ public class MakeupEditorsTest {
     }
 
     @Test
+    public void galleryOnlySavesCloseTheirStreams() {
+        EyeColorActivity editor = open(R.id.layoutEyes, EyeColorActivity.class);
+        File descriptors = new File("/proc/self/fd");
+        int before = descriptors.list().length;
+        for (int i = 0; i < 10; i++) {
+            assertTrue(editor.makeUpView.saveToGallery(editor, "FaceEnhancer", "eyes" + i) != null);
+        }
+        assertTrue(descriptors.list().length - before < 5);
+    }
+
+    @Test
     public void lipColourTintsLipsButNotTheOpening() {
         LipColorActivity editor = open(R.id.layoutLips, LipColorActivity.class);
         MakeUpView view = editor.makeUpView;

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -26,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import files.FileCleaner;
 
@@ -87,6 +92,29 @@ public class PickTest {
         }
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertTrue(new File(awaitEditor().getStringExtra("imagePath")).length() > 0);
+    }
+
+    @Test
+    public void cameraBelowApi29AsksForCameraAndNeedsIt() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            // Storage is granted, the camera not yet.
+            shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+            activity.findViewById(R.id.txt_camera).performClick();
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            assertEquals(101, request.requestCode);
+            assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+            assertEquals(101, shadow.getNextStartedActivityForResult().requestCode);
+            int[] granted = new int[request.requestedPermissions.length];
+            granted[Arrays.asList(request.requestedPermissions).indexOf(Manifest.permission.CAMERA)] = PackageManager.PERMISSION_DENIED;
+            activity.onRequestPermissionsResult(101, request.requestedPermissions, granted);
+            assertNull(shadow.getNextStartedActivityForResult());
+            assertEquals("To move forward please grant permissions.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

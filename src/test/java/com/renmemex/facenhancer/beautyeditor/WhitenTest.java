@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import utils.ImageSaver;
 
@@ -122,5 +123,14 @@ public class WhitenTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(0, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void unreadableImageClosesWithToast() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhittenTeethActivity.class)
+                .putExtra("imagePath", "content://media/external/images/media/9999");
+        WhittenTeethActivity missing = Robolectric.buildActivity(WhittenTeethActivity.class, intent).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
     }
 }
