@@ -118,7 +118,7 @@ public class MakeupEditorsTest {
     }
 
     @Test
-    public void galleryOnlySavesCloseTheirStreams() {
+    public void gallerySavesCloseTheirStreams() {
         EyeColorActivity editor = open(R.id.layoutEyes, EyeColorActivity.class);
         File descriptors = new File("/proc/self/fd");
         int before = descriptors.list().length;
