@@ -10,11 +10,12 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.renmemex.facenhancer.R;
 
 import ads.AdManager;
-import o4.g_2;
-import o4.l_2;
 
 /**
  * Fetches remote values and stores each through AdManager under the same key it was read with.
@@ -23,36 +24,36 @@ public class RemoteConfigManager {
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
     public Activity activity;
-    public g_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public String tag = "ADS_CH";
     public AdManager adPrefs;
 
 
     public RemoteConfigManager(Activity activity){
         this.activity = activity;
-        m3.d_2.p(activity);
+        FirebaseApp.initializeApp(activity);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
         editor = prefs.edit();
-        this.remoteConfig = g_2.j();
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
          this.adPrefs = new AdManager(this.activity);
 
 
 
     }
     public void fetchRemoteConfig(){
-        // Settings and defaults are applied before i() starts, so they are in place when the
-        // completion reads values.
-        l_2 configSettings = new l_2.b_2().d(0).c();
-        remoteConfig.t(configSettings);
-        remoteConfig.u(R.xml.remote_config_defaults);
+        // Settings and defaults are applied before fetchAndActivate() starts, so they are in place
+        // when the completion reads values.
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // Bound to the activity: the Tasks API drops this listener when the activity stops, so
         // nothing is saved after that.
-        remoteConfig.i().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @SuppressLint("CommitPrefEdits")
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
                 // Values are read and saved whether or not the task succeeded; a failed fetch
-                // still saves whatever l() returns at that point.
+                // still saves whatever getString() returns at that point.
                 if (task.isSuccessful()) {
                     // getResult is read only on success.
                     boolean updated = task.getResult();
@@ -62,22 +63,22 @@ public class RemoteConfigManager {
                     Log.e(tag, "failed");
                 }
 
-                String loadingAd = remoteConfig.l("loadingad");
-                String inter_splash = remoteConfig.l("inter_splash");
-                String nativeStartBack = remoteConfig.l("native_start_back");
-                String languageNative = remoteConfig.l("native_language");
-                String nativeHome = remoteConfig.l("native_home");
-                String openAd = remoteConfig.l("open_ad");
-                String languageSelection = remoteConfig.l("languageselection");
+                String loadingAd = remoteConfig.getString("loadingad");
+                String inter_splash = remoteConfig.getString("inter_splash");
+                String nativeStartBack = remoteConfig.getString("native_start_back");
+                String languageNative = remoteConfig.getString("native_language");
+                String nativeHome = remoteConfig.getString("native_home");
+                String openAd = remoteConfig.getString("open_ad");
+                String languageSelection = remoteConfig.getString("languageselection");
                 // CrossPromoScreen reads crosspromo_home from default preferences and treats "0"
                 // as hiding the promo grid.
-                String crosspromoHome = remoteConfig.l("crosspromo_home");
-                String crosspromoShare = remoteConfig.l("crosspromo_share");
-                String nativeshare_back = remoteConfig.l("native_share_back");
-                String interimage_pick = remoteConfig.l("inter_image_pick");
-                String interShapesDone = remoteConfig.l("inter_shapes_done");
-                String interFaceTuneEditorBack = remoteConfig.l("inter_face_tune_editor_back");
-                String interBackupCommon = remoteConfig.l("inter_backup_common");
+                String crosspromoHome = remoteConfig.getString("crosspromo_home");
+                String crosspromoShare = remoteConfig.getString("crosspromo_share");
+                String nativeshare_back = remoteConfig.getString("native_share_back");
+                String interimage_pick = remoteConfig.getString("inter_image_pick");
+                String interShapesDone = remoteConfig.getString("inter_shapes_done");
+                String interFaceTuneEditorBack = remoteConfig.getString("inter_face_tune_editor_back");
+                String interBackupCommon = remoteConfig.getString("inter_backup_common");
 
                 adPrefs.saveValue("loadingad",loadingAd,activity);
                 adPrefs.saveValue("inter_backup_common",interBackupCommon,activity);

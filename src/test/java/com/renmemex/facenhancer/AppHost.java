@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import api.ApiClient;
 import host.ApiServer;
 import host.MediaStoreProvider;
-import o4.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The host's part, for the start program and the tests: the stand-in API server and MediaStore,
@@ -48,7 +48,7 @@ public final class AppHost {
             server = new ApiServer().start();
         }
         ApiClient.setBaseUrl(server.url());
-        g_2.publish(Collections.emptyMap());
+        FirebaseRemoteConfig.publish(Collections.emptyMap());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // Android installs Picasso's provider from the library's manifest; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);

@@ -50,7 +50,7 @@ import adapters.LanguageAdapter;
 import ads.AdManager;
 import ads.AdState;
 import app.promo.DebugFlags;
-import o4.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
@@ -115,7 +115,7 @@ public class LaunchActivityTest {
 
     @Test
     public void languagePickerShowsOnceAndMarksChoice() {
-        g_2.publish(Collections.singletonMap("languageselection", "1"));
+        FirebaseRemoteConfig.publish(Collections.singletonMap("languageselection", "1"));
         LaunchActivity activity = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.startbutton).performClick();
         AppHost.idle();
@@ -157,7 +157,7 @@ public class LaunchActivityTest {
         Map<String, String> published = new HashMap<>();
         published.put("inter_splash", "0");
         published.put("languageselection", "1");
-        g_2.publish(published);
+        FirebaseRemoteConfig.publish(published);
         launch();
         prefs.edit().putBoolean("termsncondonce", false).commit();
         LaunchActivity activity = launch();
@@ -269,7 +269,7 @@ public class LaunchActivityTest {
 
     @Test
     public void remoteConfigStoresPublishedValuesOverDefaultsForNextLaunch() {
-        g_2.publish(Collections.singletonMap("crosspromo_home", "1"));
+        FirebaseRemoteConfig.publish(Collections.singletonMap("crosspromo_home", "1"));
         launch();
         Map<String, String> expected = new HashMap<>();
         expected.put("crosspromo_home", "1");

@@ -35,7 +35,7 @@ import java.util.Collections;
 import api.ApiClient;
 import app.promo.CrossPromoScreen;
 import host.ApiServer;
-import o4.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -103,7 +103,7 @@ public class ServerDataTest {
      * A launch with crosspromo_home "1" published, which it stores for the promo screen.
      */
     private LaunchActivity launchWithCrossPromo() {
-        g_2.publish(Collections.singletonMap("crosspromo_home", "1"));
+        FirebaseRemoteConfig.publish(Collections.singletonMap("crosspromo_home", "1"));
         return launch();
     }
 

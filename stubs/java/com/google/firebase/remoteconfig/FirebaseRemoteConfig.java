@@ -1,29 +1,30 @@
-// Stand-in for Firebase Remote Config as RemoteConfigManager calls it (not served): j() the
-// instance, t() settings, u() defaults from an XML resource, i() fetch and activate, l() a value.
-// There is no server: the backend's published values are kept here (none by default; publish
-// sets them, as the tests do), and the fetch activates them over the defaults.
-package o4;
+// Stand-in for Firebase Remote Config as RemoteConfigManager calls it (not served): the defaults
+// come from an XML resource. There is no server: the backend's published values are kept here
+// (none by default; publish sets them, as the tests do), and the fetch activates them over the
+// defaults.
+package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class g_2 {
-    private static g_2 instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private static final Map<String, String> published = new HashMap<>();
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
-    public l_2 settings;
+    public FirebaseRemoteConfigSettings settings;
 
-    public static synchronized g_2 j() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new g_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
@@ -36,15 +37,16 @@ public class g_2 {
         published.putAll(values);
     }
 
-    public void t(l_2 settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
+        return Tasks.forResult(null);
     }
 
     /**
      * Reads a defaultsMap of entry elements, each with a key and a value.
      */
-    public void u(int xmlResId) {
-        try (XmlResourceParser parser = m3.d_2.context().getResources().getXml(xmlResId)) {
+    public Task<Void> setDefaultsAsync(int xmlResId) {
+        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(xmlResId)) {
             String key = null;
             String tag = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -61,9 +63,10 @@ public class g_2 {
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot read remote config defaults", e);
         }
+        return Tasks.forResult(null);
     }
 
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         Map<String, String> fetched = new HashMap<>(defaults);
         fetched.putAll(published);
         boolean changed = !active.equals(fetched);
@@ -72,7 +75,7 @@ public class g_2 {
         return Tasks.forResult(changed);
     }
 
-    public String l(String key) {
+    public String getString(String key) {
         String value = active.get(key);
         if (value == null) {
             value = defaults.get(key);
