@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import java.util.Collection;
 import java.util.HashSet;
 
-import n5.o_2;
+import json.JsonCompare;
+import plugins.Plugin;
+import plugins.PluginRegistry;
 
 import org.json.JSONObject;
 
@@ -29,9 +31,9 @@ public class PluginLogTask extends BaseJsonTask
     @Override
     public String doInBackground(Object... Params)
     {
-        // When u(...) holds, null is returned: the source keeps its JSON and onPostExecute skips
-        // notifying.
-        if(s5.c_2.u( json, source.getJson())) {
+        // When both hold the same content, null is returned: the source keeps its JSON and
+        // onPostExecute skips notifying.
+        if(JsonCompare.sameContent( json, source.getJson())) {
             return null;
         }
         // Stored before returning, so the next log task compares against this JSON.
@@ -40,12 +42,12 @@ public class PluginLogTask extends BaseJsonTask
     }
 
     public final void notifyPlugins(String message) {
-        p5.c_2 pluginRegistry = p5.c_2.e();
+        PluginRegistry pluginRegistry = PluginRegistry.getInstance();
         if(pluginRegistry != null) {
-            Collection<o_2> plugins = pluginRegistry.c();
-            for(o_2 p: plugins ) {
-                if(ids.contains(p.o())) {
-                    p.p().l(message, requestId);
+            Collection<Plugin> plugins = pluginRegistry.getPlugins();
+            for(Plugin p: plugins ) {
+                if(ids.contains(p.getId())) {
+                    p.getReceiver().onLog(message, requestId);
                 }
             }
         }

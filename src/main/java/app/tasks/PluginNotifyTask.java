@@ -3,7 +3,8 @@ package app.tasks;
 import java.util.Collection;
 import java.util.HashSet;
 
-import n5.o_2;
+import plugins.Plugin;
+import plugins.PluginRegistry;
 
 import org.json.JSONObject;
 
@@ -35,12 +36,12 @@ public class PluginNotifyTask extends BaseJsonTask
      * nobody is notified.
      */
     public final void notifyPlugins(String message) {
-        p5.c_2 pluginRegistry = p5.c_2.e();
+        PluginRegistry pluginRegistry = PluginRegistry.getInstance();
         if(pluginRegistry != null) {
-            Collection<o_2> plugins = pluginRegistry.c();
-            for(o_2 p: plugins ) {
-                if(ids.contains(p.o())) {
-                    p.p().d(message, requestId);
+            Collection<Plugin> plugins = pluginRegistry.getPlugins();
+            for(Plugin p: plugins ) {
+                if(ids.contains(p.getId())) {
+                    p.getReceiver().onNotify(message, requestId);
                 }
             }
         }

@@ -17,7 +17,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import n5.o_2;
+import plugins.Plugin;
+import plugins.PluginRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -36,15 +37,15 @@ public class TasksTest {
         }
     };
 
-    private o_2 plugin(String id) {
-        return new o_2(id, new o_2.Receiver() {
+    private Plugin plugin(String id) {
+        return new Plugin(id, new Plugin.Receiver() {
             @Override
-            public void d(String message, long requestId) {
+            public void onNotify(String message, long requestId) {
                 delivered.add(id + " notify " + requestId + " " + message);
             }
 
             @Override
-            public void l(String message, long requestId) {
+            public void onLog(String message, long requestId) {
                 delivered.add(id + " log " + requestId + " " + message);
             }
         });
@@ -52,7 +53,7 @@ public class TasksTest {
 
     @Before
     public void setUp() {
-        p5.c_2.install(new p5.c_2().add(plugin("a")).add(plugin("b")).add(plugin("c")));
+        PluginRegistry.install(new PluginRegistry().add(plugin("a")).add(plugin("b")).add(plugin("c")));
     }
 
     private static HashSet<String> ids(String... ids) {

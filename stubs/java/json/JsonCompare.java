@@ -1,14 +1,14 @@
-// Stand-in for the JSON comparison that app.tasks calls (outside code, not served): u() tells
-// whether two JSON objects hold the same content, whatever the order of their keys.
-package s5;
+// Stand-in for the JSON comparison that app.tasks calls (outside code, not served): sameContent
+// tells whether two JSON objects hold the same content, whatever the order of their keys.
+package json;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
 
-public class c_2 {
-    public static boolean u(JSONObject a, JSONObject b) {
+public class JsonCompare {
+    public static boolean sameContent(JSONObject a, JSONObject b) {
         return same(a, b);
     }
 
