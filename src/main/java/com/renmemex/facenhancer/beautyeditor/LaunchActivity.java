@@ -1562,16 +1562,16 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     public void onImagesChosen(List<ChosenImage> list) {
         dismissProgress();
         // Only the first chosen image is used. The picker is set to single selection in onCreate.
-        Uri uri = Uri.parse(list.get(0).y());
+        Uri uri = Uri.parse(list.get(0).getQueryUri());
         try {
 
             // From API 29 on, the picked content is copied into app-private storage through the
             // content resolver. Older versions use the picker's own path.
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 // A GIF keeps its own path, so that handleImagePath can still tell it by its name.
-                imagePath = isGifFile(list.get(0).x()) ? list.get(0).x() : copyUriToFile(uri,"ImagePicScope");
+                imagePath = isGifFile(list.get(0).getOriginalPath()) ? list.get(0).getOriginalPath() : copyUriToFile(uri,"ImagePicScope");
             } else {
-                imagePath = list.get(0).x();
+                imagePath = list.get(0).getOriginalPath();
 
             }
 

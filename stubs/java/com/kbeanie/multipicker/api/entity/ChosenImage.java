@@ -1,5 +1,5 @@
-// Stand-in for the image picker library's result entity (not served): y() is the picked image's
-// query Uri, x() its original path.
+// Stand-in for the image picker library's result entity (not served): the picked image's query
+// Uri and its original path.
 package com.kbeanie.multipicker.api.entity;
 
 public class ChosenImage {
@@ -11,11 +11,11 @@ public class ChosenImage {
         this.originalPath = originalPath;
     }
 
-    public String y() {
+    public String getQueryUri() {
         return queryUri;
     }
 
-    public String x() {
+    public String getOriginalPath() {
         return originalPath;
     }
 }
