@@ -195,7 +195,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     CameraPicker cameraPicker;
     RelativeLayout adLoadingLayout;
     private AlertDialog termsDialog;
-    private boolean languageShown = false;
+    private boolean languagePending = false;
     ImageView doneLangButton;
     LinearLayout langLayout;
     SharedPreferences appPrefs;
@@ -315,8 +315,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 showLoadingAdDialog();
             }
         } else {
-            languageShown = appPrefs.getBoolean("languageOnce", true);
-            if (languageShown) showLanguageDialog();
+            languagePending = appPrefs.getBoolean("languageOnce", true);
+            if (languagePending) showLanguageDialog();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         View view = getLayoutInflater().inflate(R.layout.terms_conditions_layout, null);
@@ -460,11 +460,11 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
 
     private void loadNativeLangAds() {
         nativeLangContainer = findViewById(R.id.nativeAdContainerlang);
-        String nativeFintechLangUnitOriginal = "YOUR_NATIVE_LANGUAGE_AD_UNIT_ID";
-        nativeAdHelper = new NativeAdHelper(context, nativeLangContainer, nativeFintechLangUnitOriginal);
+        String nativeLangUnitOriginal = "YOUR_NATIVE_LANGUAGE_AD_UNIT_ID";
+        nativeAdHelper = new NativeAdHelper(context, nativeLangContainer, nativeLangUnitOriginal);
         nativeAdHelper.loadTagged("original");
-        String nativeFintechLangUnitBackup = "YOUR_NATIVE_LANGUAGE_BACKUP_AD_UNIT_ID";
-        nativeAdHelper = new NativeAdHelper(context, nativeLangContainer, nativeFintechLangUnitBackup);
+        String nativeLangUnitBackup = "YOUR_NATIVE_LANGUAGE_BACKUP_AD_UNIT_ID";
+        nativeAdHelper = new NativeAdHelper(context, nativeLangContainer, nativeLangUnitBackup);
         nativeAdHelper.loadTagged("backup");
     }
 
@@ -479,8 +479,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 showFcmDialog();
                 // to keep packagename when app installed successfully
                 Context context = getApplicationContext();
-                SharedPreferences sharedPrefDual = context.getSharedPreferences(crossPromoPrefsName, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPrefDual.edit();
+                SharedPreferences crossPromoPrefs = context.getSharedPreferences(crossPromoPrefsName, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = crossPromoPrefs.edit();
                 editor.putString("appPackageNameFromFCM", appPackageName);
                 editor.apply();
             }
@@ -654,8 +654,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 switch (type) {
                     case "OpenAdFailedInterstitial":
                         if (!appPrefs.getBoolean("privacy_start_clicked", false)) {
-                            String result = openAdResult;
-                            if (result != null && result.equals("onOpenAdFailed"))
+                            if (openAdResult != null && openAdResult.equals("onOpenAdFailed"))
                                 showLoadingAdDialog();
                         }
                         break;
@@ -740,8 +739,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                         switch (type) {
                             case "OpenAdFailedInterstitial":
                                 Log.e("TAG", "OpenAdResult " + " getOpenAdResult: " + openAdResult);
-                                String result = openAdResult;
-                                if (result != null && result.equals("onOpenAdFailed")) {
+                                if (openAdResult != null && openAdResult.equals("onOpenAdFailed")) {
                                     interstitialAd.show(LaunchActivity.this);
                                 }
 
@@ -764,8 +762,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 switch (type) {
                     case "OpenAdFailedInterstitial":
                         interstitialFailReason = "InterstitiaAdFailed";
-                        String result = openAdResult;
-                        if (result != null && result.equals("onOpenAdFailed")) {
+                        if (openAdResult != null && openAdResult.equals("onOpenAdFailed")) {
                             Log.e("TAG", " inside Interstitial Ad - onAdFailedToLoad");
                             adLoaded = true;
                             showLanguageOrHide();
@@ -900,7 +897,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             FrameLayout.LayoutParams buttonLayoutParams = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
             // When online, a bottom margin is added to the list to leave room for the native
             // language ad.
-            buttonLayoutParams.setMargins((int) 0, (int) 0, (int) 0, (int) getResources().getDimension(R.dimen.dimen450));
+            buttonLayoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.dimen450));
             recyclerView.setLayoutParams(buttonLayoutParams);
         }
         doneLangButton.setOnClickListener(new View.OnClickListener() {
@@ -1067,8 +1064,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     void showLanguageOrHide() {
         Log.e("SPLASH", "showLanguage");
         String langVis = appPrefs.getString("languageselection", "0");
-        boolean alreadyshown = appPrefs.getBoolean("languageOnce", true);
-        if (langVis.equals("1") && alreadyshown) {
+        boolean languagePending = appPrefs.getBoolean("languageOnce", true);
+        if (langVis.equals("1") && languagePending) {
             showLanguageDialog();
         } else {
             Log.e("SPLASH", "setLanguageDialog else");
@@ -1112,7 +1109,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             try {
                 // Cleanup of the shared temp and pick directories is done only below API 29. Newer
                 // versions copy picks into app-private storage.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File tempDir = new File(AppConstants.tempDirPath);
                     if (tempDir.exists())
                         deleteRecursively(tempDir);
@@ -1349,9 +1346,9 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                 popup.show();
             }
         });
-        Typeface tf = fontTypeface = Typeface.createFromAsset(getAssets(), AppConstants.fontPath);
-        cameraText.setTypeface(tf);
-        galleryText.setTypeface(tf);
+        fontTypeface = Typeface.createFromAsset(getAssets(), AppConstants.fontPath);
+        cameraText.setTypeface(fontTypeface);
+        galleryText.setTypeface(fontTypeface);
         cameraText.setOnClickListener(this);
         galleryText.setOnClickListener(this);
         toolbar = findViewById(R.id.toolbar);
@@ -1429,8 +1426,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
             if (appPackageName != null && appBannerUrl != null) {
                 // to keep packagename when app installed successfully
                 Context context = getApplicationContext();
-                SharedPreferences sharedPrefDual = context.getSharedPreferences(crossPromoPrefsName, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPrefDual.edit();
+                SharedPreferences crossPromoPrefs = context.getSharedPreferences(crossPromoPrefsName, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = crossPromoPrefs.edit();
                 editor.putString("appPackageNameFromFCM", appPackageName);
                 editor.apply();
                 showFcmDialog();
@@ -1567,7 +1564,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
 
             // From API 29 on, the picked content is copied into app-private storage through the
             // content resolver. Older versions use the picker's own path.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // A GIF keeps its own path, so that handleImagePath can still tell it by its name.
                 imagePath = isGifFile(list.get(0).getOriginalPath()) ? list.get(0).getOriginalPath() : copyUriToFile(uri,"ImagePicScope");
             } else {
@@ -1601,19 +1598,19 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
         });
         FrameLayout layoutContainer = fcmDialog.findViewById(R.id.layoutContainer_dialog);
         layoutContainer.setVisibility(View.VISIBLE);
-        ImageView str_ad_icon = layoutContainer.findViewById(R.id.image);
-        ViewGroup.LayoutParams params = str_ad_icon.getLayoutParams();
+        ImageView bannerImage = layoutContainer.findViewById(R.id.image);
+        ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
         // The banner is 90% of the screen width wide and as tall as the screen is wide. For
         // example, 1080 px gives 972 by 1080.
         params.width = (screenWidth - screenWidth / 10);
-        str_ad_icon.getLayoutParams().height = screenWidth;
+        bannerImage.getLayoutParams().height = screenWidth;
         try {
             if (appBannerUrl != null) {
                 RequestCreator request = Picasso.get().load(appBannerUrl);
                 request.resize(screenWidth - screenWidth / 10, screenWidth)
                         .placeholder(R.drawable.progress_animation).error(R.drawable.error)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .into(str_ad_icon, new EmptyCallback() {
+                        .into(bannerImage, new EmptyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -1629,7 +1626,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
                         });
 
             }
-            str_ad_icon.setOnClickListener(new View.OnClickListener() {
+            bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -1664,14 +1661,14 @@ public class LaunchActivity extends InterstitiaAdBackUp implements View.OnClickL
     }
 
     private void deleteFromMediaStore(String file_path) {
-        String[] selectionArgsPdf = new String[]{file_path};
+        String[] selectionArgs = new String[]{file_path};
         final String where = MediaStore.Images.Media.DATA + " = ?";
         ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID,},
                 where,
-                selectionArgsPdf,
+                selectionArgs,
                 null);
         if (c != null) {
             // An indexed image is removed through MediaStore by its id, and only the first
