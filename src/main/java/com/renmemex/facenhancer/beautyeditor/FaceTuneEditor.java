@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,7 +112,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
      * True between onResume and onPause.
      */
     public boolean resumed;
-    public InterstitialAd interstitialAd21;
+    public InterstitialAd backInterstitialAd;
     public ImageView lipsIcon;
     public LinearLayout lipsLayout;
     public int lipColorRequest;
@@ -247,8 +249,8 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 }
                 fos.write(buffer, 0, read);
             }
-        } catch (Exception cp) {
-            cp.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // A partial copy is removed, so the next detection copies the model again.
             new File(this.shapeFilePath).delete();
         } finally {
@@ -269,28 +271,28 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
         Typeface type = Typeface.createFromAsset(getAssets(), AppConstants.fontPath);
         activeColor = getResources().getColor(R.color.drawable_active);
         inactiveColor = getResources().getColor(R.color.drawable_deactive);
-        blemishIcon = (ImageView) findViewById(R.id.img_blemish);
-        eyesIcon = (ImageView) findViewById(R.id.img_eyes);
-        lipsIcon = (ImageView) findViewById(R.id.img_lips);
-        blushIcon = (ImageView) findViewById(R.id.img_blush);
-        blurIcon = (ImageView) findViewById(R.id.img_blur);
-        whittenIcon = (ImageView) findViewById(R.id.img_whitten);
-        foundationIcon = (ImageView) findViewById(R.id.img_foundation);
-        blemishLabel = (TextView) findViewById(R.id.txt_blemish);
+        blemishIcon = findViewById(R.id.img_blemish);
+        eyesIcon = findViewById(R.id.img_eyes);
+        lipsIcon = findViewById(R.id.img_lips);
+        blushIcon = findViewById(R.id.img_blush);
+        blurIcon = findViewById(R.id.img_blur);
+        whittenIcon = findViewById(R.id.img_whitten);
+        foundationIcon = findViewById(R.id.img_foundation);
+        blemishLabel = findViewById(R.id.txt_blemish);
         blemishLabel.setTypeface(type);
-        eyesLabel = (TextView) findViewById(R.id.txt_eyes);
+        eyesLabel = findViewById(R.id.txt_eyes);
         eyesLabel.setTypeface(type);
-        lipsLabel = (TextView) findViewById(R.id.txt_lips);
+        lipsLabel = findViewById(R.id.txt_lips);
         lipsLabel.setTypeface(type);
-        blushLabel = (TextView) findViewById(R.id.txt_blush);
+        blushLabel = findViewById(R.id.txt_blush);
         blushLabel.setTypeface(type);
-        blurLabel = (TextView) findViewById(R.id.txt_blur);
+        blurLabel = findViewById(R.id.txt_blur);
         blurLabel.setTypeface(type);
-        whittenLabel = (TextView) findViewById(R.id.txt_whitten);
+        whittenLabel = findViewById(R.id.txt_whitten);
         whittenLabel.setTypeface(type);
-        txt_editor = (TextView) findViewById(R.id.txt_editor);
+        txt_editor = findViewById(R.id.txt_editor);
         txt_editor.setTypeface(type);
-        foundationLabel = (TextView) findViewById(R.id.txt_foundation);
+        foundationLabel = findViewById(R.id.txt_foundation);
         foundationLabel.setTypeface(type);
     }
 
@@ -300,15 +302,15 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
-                interstitialAd21 = interstitialAd;
-                interstitialAd21.setOnPaidEventListener(new OnPaidEventListener() {
+                backInterstitialAd = interstitialAd;
+                backInterstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
                         adHelper.logPaidEvent(adValue, AppConstants.interstitialAdUnitId);
                         adHelper.trackRevenue(adValue);
                     }
                 });
-                FaceTuneEditor.this.interstitialAd21.setFullScreenContentCallback(new FullScreenContentCallback() {
+                backInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         AdState.adShowing = false;
@@ -317,13 +319,13 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                         }
                         // The reference is dropped after the ad has shown, so the same ad is never
                         // shown twice. The back press that showed it then leaves the screen.
-                        interstitialAd21 = null;
+                        backInterstitialAd = null;
                         onAdFinished();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        interstitialAd21 = null;
+                        backInterstitialAd = null;
                         AdState.adShowing = false;
                         onAdFinished();
                     }
@@ -339,7 +341,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 Log.e("TAG", loadAdError.getMessage());
-                interstitialAd21 = null;
+                backInterstitialAd = null;
                 // backupFlag comes from "inter_backup_common" and defaults to "1".
                 if (backupFlag.equals("1")) {
                     loadAd("ca-app-pub-0000000000000000/0000000000");
@@ -353,22 +355,20 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
         Log.e("TAG", "showLoadingAdDialog");
         loadingDialog = new Dialog(appContext, R.style.AppTheme);
         try {
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
         loadingDialog.setContentView(R.layout.loading_ad);
         ((TextView) loadingDialog.findViewById(R.id.textloading)).setText("Loading ad");
-        // -1 is MATCH_PARENT for both sides, so the transparent dialog covers the whole screen
-        // while an ad is awaited.
-        loadingDialog.getWindow().setLayout(-1, -1);
+        // The transparent dialog covers the whole screen while an ad is awaited.
+        loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingDialog.setCancelable(true);
         loadingDialog.show();
     }
 
     public final void showToast(String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getApplicationContext(), msg, 0).show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -394,13 +394,13 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             if (this.pickedUri != null) {
                 bm = MediaStore.Images.Media.getBitmap(getContentResolver(), this.pickedUri);
                 this.savedUri = this.pickedUri;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     this.imagePath = this.pickedUri.toString();
                 } else {
                     this.imagePath = this.pickedUri.getPath();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return bm;
     }
@@ -420,7 +420,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                             List<FaceHealthItem> list = response.body().getItems();
                             int serverVer = response.body().getVersion();
                             String strjson = new Gson().toJson(list);
-                            SharedPreferences prefs = FaceTuneEditor.this.appContext.getSharedPreferences("user", 0);
+                            SharedPreferences prefs = FaceTuneEditor.this.appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("json_stringphotoapp", strjson);
                             editor.commit();
@@ -464,9 +464,8 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             }
             this.editorImageView.setImageBitmap(this.editorBitmap);
         }
-        // Result code 0 is RESULT_CANCELED. The current bitmap is shown again, or the screen
-        // closes if none is held.
-        if (resultCode == 0) {
+        // On a cancel the current bitmap is shown again, or the screen closes if none is held.
+        if (resultCode == RESULT_CANCELED) {
             if (this.editorBitmap != null) {
                 this.editorImageView.setImageBitmap(this.editorBitmap);
             } else {
@@ -483,7 +482,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
         if (!this.exiting) {
             if (PreferenceManager.getDefaultSharedPreferences(this).getString("inter_face_tune_editor_back", "0").equalsIgnoreCase("1")) {
 
-                if (interstitialAd21 != null || getInterstitialAd() != null) {
+                if (backInterstitialAd != null || getInterstitialAd() != null) {
                     showLoadingDialog();
                 }
                 // The one-second delay gives a loading ad time to arrive. Which branch runs is
@@ -491,8 +490,8 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAd21 != null) {
-                            interstitialAd21.show(FaceTuneEditor.this);
+                        if (backInterstitialAd != null) {
+                            backInterstitialAd.show(FaceTuneEditor.this);
                         } else if (getInterstitialAd() != null && backupFlag.equals("1")) {
                             showAd();
                         } else {
@@ -512,7 +511,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             // shown an ad or left the screen.
             detectedLandmarks.clear();
             // Remove the temporary images saved to the media store for this session.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     if (AppConstants.tempImageUris != null) {
                         for (Uri uri : AppConstants.tempImageUris) {
@@ -595,7 +594,6 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adHelper = new AdManager(this);
         backupFlag = prefs.getString("inter_backup_common", "1");
-        getWindowManager().getDefaultDisplay();
         // These statics are replaced on every onCreate. Any instance still holding the old lists
         // no longer sees updates.
         detectedLandmarks = new ArrayList<>();
@@ -613,7 +611,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             loadInterstitialAd();
         }
         if (this.imagePath != null) {
-            int state;
+            int healthVersion;
             try {
                 // The target width is 1/1.2 of the screen width. For example, a 1080 px wide
                 // display gives 900.
@@ -622,28 +620,28 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 Toast.makeText(getApplicationContext(), "Insufficient memory, please free some memory space", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 Toast.makeText(getApplicationContext(), "unsupported image file.", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
             // From here on prefs points at the "user" file; the back-press ad flag stays in the
             // default preferences, where RemoteConfigManager stores it.
-            this.prefs = this.appContext.getSharedPreferences("user", 0);
-            state = this.prefs.getInt("server_version_health", 0);
+            this.prefs = this.appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
+            healthVersion = this.prefs.getInt("server_version_health", 0);
             this.serverVersion = this.prefs.getInt("fbhealthwVersion", 0);
             // A fetch happens when no health version has been recorded (0) or when the recorded
             // one is lower than "fbhealthwVersion".
-            if (state == 0 || state < this.serverVersion) {
+            if (healthVersion == 0 || healthVersion < this.serverVersion) {
                 fetchServerConfig();
             }
             // The decoded bitmap is saved again, and imagePath now points at that copy. Every
             // editor opened from this screen works on the copy, not on the picked file.
-            if (this.sdkVersion >= 29) {
+            if (this.sdkVersion >= Build.VERSION_CODES.Q) {
                 String imageName = UUID.randomUUID().toString();
                 this.imagePath = String.valueOf(imageSaver.saveToMediaStore(this.appContext, "FaceEnhancer", this.editorBitmap, imageName));
                 // Only copies made on API 29 and above are recorded. onBackPressed deletes them;
@@ -652,20 +650,20 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
             } else {
                 this.imagePath = imageSaver.saveToFile(this.appContext, AppConstants.saveDirectory, this.editorBitmap);
             }
-            this.editorImageView = (ImageView) findViewById(R.id.editor_image_view);
-            this.doneButton = (LinearLayout) findViewById(R.id.facetuneditor_done_btn);
+            this.editorImageView = findViewById(R.id.editor_image_view);
+            this.doneButton = findViewById(R.id.facetuneditor_done_btn);
             if (this.editorBitmap != null) {
                 this.editorImageView.setImageBitmap(this.editorBitmap);
                 // initViews has to run before any tint method, because those dereference every
                 // icon and label.
                 initViews();
-                this.blemishLayout = (LinearLayout) findViewById(R.id.layoutBlemish);
-                this.lipsLayout = (LinearLayout) findViewById(R.id.layoutLips);
-                this.eyesLayout = (LinearLayout) findViewById(R.id.layoutEyes);
-                this.blushLayout = (LinearLayout) findViewById(R.id.layoutBlush);
-                this.whittenLayout = (LinearLayout) findViewById(R.id.layoutWhitten);
-                this.blurLayout = (LinearLayout) findViewById(R.id.layoutBlur);
-                this.foundationLayout = (LinearLayout) findViewById(R.id.layoutFoundation);
+                this.blemishLayout = findViewById(R.id.layoutBlemish);
+                this.lipsLayout = findViewById(R.id.layoutLips);
+                this.eyesLayout = findViewById(R.id.layoutEyes);
+                this.blushLayout = findViewById(R.id.layoutBlush);
+                this.whittenLayout = findViewById(R.id.layoutWhitten);
+                this.blurLayout = findViewById(R.id.layoutBlur);
+                this.foundationLayout = findViewById(R.id.layoutFoundation);
                 this.blemishLayout.setOnClickListener(this);
                 this.lipsLayout.setOnClickListener(this);
                 this.eyesLayout.setOnClickListener(this);
@@ -675,7 +673,7 @@ public class FaceTuneEditor extends InterstitiaAdBackUp implements View.OnClickL
                 this.foundationLayout.setOnClickListener(this);
                 // Detection runs on the display-scaled bitmap, so faceBox, faceBounds and landmark
                 // coordinates are in that bitmap's pixels.
-                new FaceDetectTask().execute(new Void[0]);
+                new FaceDetectTask().execute();
                 this.doneButton.setOnClickListener(this);
                 return;
             }

@@ -157,7 +157,7 @@ public class HubTest {
         ShadowMobileAds.served.add(AppConstants.interstitialAdUnitId);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inter_face_tune_editor_back", "1").commit();
         FaceTuneEditor hub = openHub(context).get();
-        assertTrue(hub.interstitialAd21 != null);
+        assertTrue(hub.backInterstitialAd != null);
         hub.onBackPressed();
         AppHost.waitFor(hub::isFinishing);
         assertTrue(DebugFlags.enabled);
