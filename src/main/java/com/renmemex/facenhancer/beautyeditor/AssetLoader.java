@@ -24,7 +24,7 @@ public class AssetLoader {
     public static int cachedRes;
 
     public interface OnAssetLoadedListener {
-        void onAdReady(GPUImageFilter filter);
+        void onFilterReady(GPUImageFilter filter);
     }
 
     /**
@@ -49,7 +49,7 @@ public class AssetLoader {
         }
         GPUImageLookupFilter filter = new GPUImageLookupFilter();
         filter.setBitmap(cachedBitmap);
-        listener.onAdReady(filter);
+        listener.onFilterReady(filter);
     }
 
     /**

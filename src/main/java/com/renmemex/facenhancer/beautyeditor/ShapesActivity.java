@@ -169,8 +169,8 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 	public AdManager adManager;
 	public boolean editMode = false;
 	public int previewMaxSize = 700;
-	public InterstitialAd interstitialAd3;
-	public GPUImageFilter adWrapper;
+	public InterstitialAd shareInterstitialAd;
+	public GPUImageFilter lookupFilter;
 
 	/**
 	 * Each tab selector colours exactly one of the three tabs active and the other two inactive.
@@ -211,7 +211,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 	public boolean sharing = false;
 
 	public final void showColorPicker() {
-		new ColorPickerDialog(this, 0xFF00FF00, new ColorPickerDialog.OnColorSelectedListener() {
+		new ColorPickerDialog(this, Color.GREEN, new ColorPickerDialog.OnColorSelectedListener() {
 			@Override
 			public void onCancel(ColorPickerDialog dialog) {
 
@@ -236,17 +236,17 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 		activeColor = getResources().getColor(R.color.drawable_active);
 		inactiveColor = getResources().getColor(R.color.drawable_deactive);
 
-		editIcon = (ImageView) findViewById(R.id.img_edit);
-		shareIcon = (ImageView) findViewById(R.id.img_share);
-		shapesIcon = (ImageView) findViewById(R.id.img_shapesEdit);
+		editIcon = findViewById(R.id.img_edit);
+		shareIcon = findViewById(R.id.img_share);
+		shapesIcon = findViewById(R.id.img_shapesEdit);
 
-		editLabel = (TextView) findViewById(R.id.txt_edit);
+		editLabel = findViewById(R.id.txt_edit);
 		editLabel.setTypeface(iconFont);
 
-		shareLabel = (TextView) findViewById(R.id.txt_share);
+		shareLabel = findViewById(R.id.txt_share);
 		shareLabel.setTypeface(iconFont);
 
-		shapesLabel = (TextView) findViewById(R.id.txt_shapesEdit);
+		shapesLabel = findViewById(R.id.txt_shapesEdit);
 		shapesLabel.setTypeface(iconFont);
 
 	}
@@ -280,35 +280,32 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 		}
 		try {
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
-
 			// The name has whole-second precision, e.g. 12345678 ms gives "12345.png". Two saves
 			// in the same second share a name, so the else branch deletes the file and recreates
 			// it.
 			savedImagePath = folder + "/" + System.currentTimeMillis() / 1000 + ".png";
 
-			File file2 = new File(savedImagePath);
+			File file = new File(savedImagePath);
 
-			if (!file2.exists()) {
+			if (!file.exists()) {
 
 				try {
-					file2.createNewFile();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+					file.createNewFile();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 			} else {
-				file2.delete();
+				file.delete();
 
 				try {
-					file2.createNewFile();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+					file.createNewFile();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file2);
+			FileOutputStream fileOutputStream = new FileOutputStream(file);
 
 			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
@@ -322,7 +319,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 				bos.close();
 			}
 
-			MediaScannerConnection.scanFile(ShapesActivity.this, new String[] { file2.toString() }, null,
+			MediaScannerConnection.scanFile(ShapesActivity.this, new String[] { file.toString() }, null,
 					new OnScanCompletedListener() {
 
 						@Override
@@ -341,24 +338,24 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 	}
 
 	public final void loadInterstitialAd() {
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		InterstitialAd.load(getApplicationContext(), AppConstants.interstitialAdUnitId, adRequest1,
+		AdRequest adRequest = new AdRequest.Builder().build();
+		InterstitialAd.load(getApplicationContext(), AppConstants.interstitialAdUnitId, adRequest,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 						super.onAdLoaded(interstitialAd);
-						interstitialAd3 = interstitialAd;
+						shareInterstitialAd = interstitialAd;
 						// The flag goes true as soon as an ad is loaded, not only while it is on
 						// screen. It is cleared on dismissal or any failure.
 						AdState.adShowing = true;
-						interstitialAd3.setOnPaidEventListener(new OnPaidEventListener() {
+						shareInterstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
 							@Override
 							public void onPaidEvent(@NonNull AdValue adValue) {
 								adManager.logPaidEvent(adValue, AppConstants.interstitialAdUnitId);
 								adManager.trackRevenue(adValue);
 							}
 						});
-						interstitialAd3.setFullScreenContentCallback(new FullScreenContentCallback() {
+						shareInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
 							public void onAdDismissedFullScreenContent() {
 								// Called when fullscreen content is dismissed.
@@ -369,13 +366,13 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 								}
 								// Each loaded ad is shown once. Clearing it makes later shares
 								// fall back to the inherited backup ad or to no ad.
-								interstitialAd3 = null;
+								shareInterstitialAd = null;
 								Log.d("TAG", "The ad was dismissed.");
 							}
 
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
-								interstitialAd3 = null;
+								shareInterstitialAd = null;
 								AdState.adShowing = false;
 							}
 
@@ -392,7 +389,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 						super.onAdFailedToLoad(loadAdError);
 						Log.e("TAG", loadAdError.getMessage());
 						AdState.adShowing = false;
-						interstitialAd3 = null;
+						shareInterstitialAd = null;
 						// interBackupFlag must already be read from prefs, or this throws;
 						// onCreate sets it before loading.
 						if (interBackupFlag.equals("1")) {
@@ -409,7 +406,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 			// ImageView's params are set below instead.
 			View vintageView = getLayoutInflater().inflate(R.layout.pic_lookup_layout, null);
 
-			ImageView screen = (ImageView) vintageView.findViewById(R.id.lookup_img);
+			ImageView screen = vintageView.findViewById(R.id.lookup_img);
 			// The view id doubles as the array index read back in the click handler.
 			screen.setId(i);
 			screen.setImageResource(lookupThumbs[i]);
@@ -438,7 +435,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 							System.gc();
 						}
 					}
-					processWithAd(24);
+					loadLookupFilter(AssetLoader.LOOKUP);
 
 					try {
 						currentBitmap = filterHelper.getBitmapWithFilterApplied(currentBitmap);
@@ -472,13 +469,13 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 	public final void populateGallery() {
 		for (int i = 0; i < facetuneResources.length; i++) {
-			View vintageView = getLayoutInflater().inflate(R.layout.gallery_images, null);
+			View galleryView = getLayoutInflater().inflate(R.layout.gallery_images, null);
 
-			final ImageView screen = (ImageView) vintageView.findViewById(R.id.gallery_img);
+			final ImageView screen = galleryView.findViewById(R.id.gallery_img);
 			screen.setId(i);
 			screen.setImageResource(facetuneResources[i]);
 			screen.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			galleryLayout.addView(vintageView);
+			galleryLayout.addView(galleryView);
 
 			screen.setOnClickListener(new OnClickListener() {
 
@@ -545,7 +542,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 					public void run() {
 						// Every branch opens the share screen; an ad, if one is available, is
 						// shown right after it.
-						if (interstitialAd3 != null) {
+						if (shareInterstitialAd != null) {
 							Log.e("backup", "no its original");
 							Uri uri = Uri.fromFile(file);
 
@@ -553,7 +550,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 							shareIntent.setData(uri);
 							shareIntent.putExtra("AdmobAdId", "YOUR_SHARE_AD_UNIT_ID");
 							startActivity(shareIntent);
-							interstitialAd3.show(ShapesActivity.this);
+							shareInterstitialAd.show(ShapesActivity.this);
 						} else if (getInterstitialAd() != null) {
 							Log.e("backup", "ads backup");
 							Uri uri = Uri.fromFile(file);
@@ -603,14 +600,14 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (interstitialAd3 != null) {
+					if (shareInterstitialAd != null) {
 						Log.e("backup1", "no original");
 						Uri uri = Uri.parse(path);
 						Intent shareIntent = new Intent(ShapesActivity.this, Photoshare.class);
 						shareIntent.setData(uri);
 						shareIntent.putExtra("AdmobAdId", "YOUR_SHARE_AD_UNIT_ID");
 						startActivity(shareIntent);
-						interstitialAd3.show(ShapesActivity.this);
+						shareInterstitialAd.show(ShapesActivity.this);
 
 					} else if (getInterstitialAd() != null) {
 						Log.e("backup1", "no backup");
@@ -655,7 +652,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 			e.printStackTrace();
 		}
 		loadingDialog.setContentView(R.layout.loading_ad);
-		TextView loading_text = (TextView) loadingDialog.findViewById(R.id.textloading);
+		TextView loading_text = loadingDialog.findViewById(R.id.textloading);
 
 		loading_text.setText("Loading ad");
 
@@ -666,12 +663,12 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 	}
 
-	public void setAdWrapper(GPUImageFilter adWrapper) {
-		// A null never replaces a wrapper already held. The first call may still store null.
-		if (this.adWrapper == null || adWrapper != null) {
-			this.adWrapper = adWrapper;
-			filterHelper.setFilter(adWrapper);
-			new AssetLoader.AdHolder(this.adWrapper);
+	public void setLookupFilter(GPUImageFilter lookupFilter) {
+		// A null never replaces a filter already held. The first call may still store null.
+		if (this.lookupFilter == null || lookupFilter != null) {
+			this.lookupFilter = lookupFilter;
+			filterHelper.setFilter(lookupFilter);
+			new AssetLoader.AdHolder(this.lookupFilter);
 		}
 	}
 
@@ -713,7 +710,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 				captureDrawingCache();
 				// From API 29 the image goes through ImageSaver and is shared by URI string. Older
 				// versions write a file under saveFolder and share its path.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					ImageSaver imageSaver = new ImageSaver();
 					String imgName = UUID.randomUUID().toString();
 
@@ -722,12 +719,11 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 					shareUriString(editedPath);
 				} else {
-					ImageSaver imageSaver = new ImageSaver();
 					savedImagePath = saveBitmap(cacheBitmap, AppConstants.saveFolder);
 					shareImageUri(savedImagePath);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					ImageSaver imageSaver = new ImageSaver();
 					String imgName = UUID.randomUUID().toString();
 
@@ -735,7 +731,6 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 					shareUriString(originalPath);
 				} else {
-					ImageSaver imageSaver = new ImageSaver();
 					savedImagePath = saveBitmap(currentBitmap, AppConstants.saveFolder);
 
 					shareImageUri(savedImagePath);
@@ -836,7 +831,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 		// From API 29 the imagePath extra is a content URI string; below that it is a file path. A
 		// failed open leaves originalBitmap null.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			try {
 				ParcelFileDescriptor parcelFileDescriptor =
 						ShapesActivity.this.getContentResolver().openFileDescriptor(Uri.parse(savedImagePath),
@@ -856,28 +851,28 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 		filterHelper = new GPUImage(ShapesActivity.this);
 		// Aliases the source bitmap until a filter produces a new one.
 		currentBitmap = originalBitmap;
-		shapeParent = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
-		backgroundFrame = (FrameLayout) findViewById(R.id.facetuneshapes_background);
-		colorButton = (ImageView) findViewById(R.id.factune_shapes_color);
-		shapeScreen = (RelativeLayout) findViewById(R.id.facetune_shape_screen);
-		imageFrame = (FrameLayout) findViewById(R.id.facetuneimg_frame);
-		galleryLayout = (LinearLayout) findViewById(R.id.factuneshapeslayout);
-		lookupLayout = (LinearLayout) findViewById(R.id.vintage_gallery);
-		bottomShapesLabel = (TextView) findViewById(R.id.txt_shapesEdit);
-		bottomShareLabel = (TextView) findViewById(R.id.txt_editShare);
+		shapeParent = findViewById(R.id.facetuneshapeparentLayout);
+		backgroundFrame = findViewById(R.id.facetuneshapes_background);
+		colorButton = findViewById(R.id.factune_shapes_color);
+		shapeScreen = findViewById(R.id.facetune_shape_screen);
+		imageFrame = findViewById(R.id.facetuneimg_frame);
+		galleryLayout = findViewById(R.id.factuneshapeslayout);
+		lookupLayout = findViewById(R.id.vintage_gallery);
+		bottomShapesLabel = findViewById(R.id.txt_shapesEdit);
+		bottomShareLabel = findViewById(R.id.txt_editShare);
 		drawingView = shapeParent.findViewById(R.id.facetune_shape_screen);
-		scrollLayout = (LinearLayout) findViewById(R.id.scrollLayout);
+		scrollLayout = findViewById(R.id.scrollLayout);
 		scrollLayout.setVisibility(View.GONE);
-		shareButton = (LinearLayout) findViewById(R.id.facetune_share);
+		shareButton = findViewById(R.id.facetune_share);
 		shareButton.setOnClickListener(this);
 
-		editButton = (LinearLayout) findViewById(R.id.facetune_edit);
+		editButton = findViewById(R.id.facetune_edit);
 		editButton.setOnClickListener(this);
 
-		shapesButton = (LinearLayout) findViewById(R.id.shapesEdit);
+		shapesButton = findViewById(R.id.shapesEdit);
 		shapesButton.setOnClickListener(this);
 
-		previewView = (ImageView) findViewById(R.id.previewImage);
+		previewView = findViewById(R.id.previewImage);
 		previewView.setImageBitmap(originalBitmap);
 
 		shapeScreen.setVisibility(View.GONE);
@@ -896,7 +891,7 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 		// The shape area's height is set to the screen width in pixels; CENTER_IN_PARENT centres
 		// it.
 		shapeParams.height = screenWidth;
-		shapeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		shapeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		shapeScreen.setLayoutParams(shapeParams);
 
 		// An image that cannot be decoded ends the screen. onDestroy copes with the null bitmap.
@@ -931,12 +926,12 @@ public class ShapesActivity extends InterstitiaAdBackUp implements OnClickListen
 
 	}
 
-	public void processWithAd(int id) {
+	public void loadLookupFilter(int id) {
 		AssetLoader.load(id, ShapesActivity.this, new AssetLoader.OnAssetLoadedListener() {
 			@Override
-			public void onAdReady(GPUImageFilter ad) {
+			public void onFilterReady(GPUImageFilter filter) {
 
-				setAdWrapper(ad);
+				setLookupFilter(filter);
 				filterHelper.requestRender();
 			}
 
