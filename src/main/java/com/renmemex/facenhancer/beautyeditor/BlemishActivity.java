@@ -184,8 +184,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 
                 // This runs on the thread pool so the denoise does not block the UI thread.
                 new DenoiseTask().executeOnExecutor(
-                        AsyncTask.THREAD_POOL_EXECUTOR,
-                        new Void[1]);
+                        AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.txtManual:
@@ -271,16 +270,16 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
                 spotView.commitDrawing();
 
                 canvasLayout.setDrawingCacheEnabled(true);
-                Bitmap remove = canvasLayout.getDrawingCache();
+                Bitmap editedBitmap = canvasLayout.getDrawingCache();
 
-                ImageSaver im = new ImageSaver();
+                ImageSaver imageSaver = new ImageSaver();
                 Intent resultIntent = new Intent();
                 // From Android Q on, the result goes to MediaStore under a random UUID name, and
                 // its Uri is also recorded in AppConstants.savedUris. Older versions write a file
                 // instead. Both paths return resultCode 300 with the image Uri.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    String path = "" + UUID.randomUUID().toString();
-                    savedUri = im.saveToMediaStore(context, "FaceEnhancer", remove, path);
+                    String imageName = UUID.randomUUID().toString();
+                    savedUri = imageSaver.saveToMediaStore(context, "FaceEnhancer", editedBitmap, imageName);
                     AppConstants.savedUris.add(savedUri);
 
                     resultIntent.setData(savedUri);
@@ -288,7 +287,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
                     finish();
 
                 } else {
-                    String savedImagePath = im.saveToFile(context, AppConstants.saveDirectory, remove);
+                    String savedImagePath = imageSaver.saveToFile(context, AppConstants.saveDirectory, editedBitmap);
                     resultIntent.setData(Uri.fromFile(new File(savedImagePath)));
                     setResult(resultCode, resultIntent);
                     finish();
@@ -351,10 +350,10 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         inactiveColor = getResources().getColor(R.color.drawable_deactive);
         filterMode = PorterDuff.Mode.MULTIPLY;
 
-        sizeView1 = (CircleView) findViewById(R.id.sizeView1);
-        sizeView2 = (CircleView) findViewById(R.id.sizeView2);
-        sizeView3 = (CircleView) findViewById(R.id.sizeView3);
-        sizeView4 = (CircleView) findViewById(R.id.sizeView4);
+        sizeView1 = findViewById(R.id.sizeView1);
+        sizeView2 = findViewById(R.id.sizeView2);
+        sizeView3 = findViewById(R.id.sizeView3);
+        sizeView4 = findViewById(R.id.sizeView4);
 
         sizeView1.paint.setColor(getResources().getColor(R.color.seperator));
         sizeView2.paint.setColor(getResources().getColor(R.color.seperator));
@@ -364,8 +363,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.layout);
-        spotView = (ImageViewSpotSingleTap) findViewById(R.id.faceDetection);
+        canvasLayout = findViewById(R.id.layout);
+        spotView = findViewById(R.id.faceDetection);
 
         // The view is sized to the image's pixel dimensions, so tap coordinates line up with
         // imageMat columns and rows.
@@ -379,21 +378,21 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         spotView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         spotView.setImageBitmap(displayBitmap);
 
-        zoomLayout = (RelativeLayout) findViewById(R.id.zoomLayout);
-        sizeLayout = (LinearLayout) findViewById(R.id.sizeLayout);
-        sizeOption1 = (LinearLayout) findViewById(R.id.sizeLayou1);
-        sizeOption2 = (LinearLayout) findViewById(R.id.sizeLayou2);
-        sizeOption3 = (LinearLayout) findViewById(R.id.sizeLayou3);
-        sizeOption4 = (LinearLayout) findViewById(R.id.sizeLayou4);
-        undoLayout = (LinearLayout) findViewById(R.id.undoLayout);
-        beforeAfterLayout = (LinearLayout) findViewById(R.id.beforeAfterLayout);
+        zoomLayout = findViewById(R.id.zoomLayout);
+        sizeLayout = findViewById(R.id.sizeLayout);
+        sizeOption1 = findViewById(R.id.sizeLayou1);
+        sizeOption2 = findViewById(R.id.sizeLayou2);
+        sizeOption3 = findViewById(R.id.sizeLayou3);
+        sizeOption4 = findViewById(R.id.sizeLayou4);
+        undoLayout = findViewById(R.id.undoLayout);
+        beforeAfterLayout = findViewById(R.id.beforeAfterLayout);
 
 
         // Holding the before/after control shows the untouched source bitmap. Returning true keeps
         // MOVE and UP events coming to this listener.
         beforeAfterLayout.setOnTouchListener(this);
 
-        doneLayout = (LinearLayout) findViewById(R.id.blemishDone);
+        doneLayout = findViewById(R.id.blemishDone);
         doneLayout.setOnClickListener(this);
 
         undoLayout.setOnClickListener(this);
@@ -403,15 +402,15 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         sizeOption3.setOnClickListener(this);
         sizeOption4.setOnClickListener(this);
 
-        autoButton = (TextView) findViewById(R.id.txtAuto);
+        autoButton = findViewById(R.id.txtAuto);
         autoButton.setOnClickListener(this);
 
-        manualButton = (TextView) findViewById(R.id.txtManual);
+        manualButton = findViewById(R.id.txtManual);
         manualButton.setOnClickListener(this);
 
 
-        editLabel = (TextView) findViewById(R.id.txt_blemishEdit);
-        zoomImage = (ImageView) findViewById(R.id.zoomView);
+        editLabel = findViewById(R.id.txt_blemishEdit);
+        zoomImage = findViewById(R.id.zoomView);
         zoomImage.setOnClickListener(this);
 
         Typeface face = Typeface.createFromAsset(getAssets(), AppConstants.fontPath);
@@ -442,19 +441,19 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
     }
 
     /**
-     * Samples the area around tap p0, given in image pixels, and pushes one stamp onto the stroke
-     * stacks.
+     * Samples the area around the tapped point, given in image pixels, and pushes one stamp onto
+     * the stroke stacks.
      */
-    public final void addStroke(float[] p0, float oldScale) {
+    public final void addStroke(float[] point, float oldScale) {
 
-        Mat myMat = new Mat();
+        Mat patch;
         int mWidth = imageMat.cols();
         int mHeight = imageMat.rows();
 
 
         Rect roi = new Rect();
-        int mx = (int) p0[0];
-        int my = (int) p0[1];
+        int mx = (int) point[0];
+        int my = (int) point[1];
         currentPath = new Path();
         currentPath.reset();
         lastPoint = new Point();
@@ -479,17 +478,17 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         strokePaths.add(currentPath);
 
         // submat shares memory with imageMat, so the in-place resize below does not change
-        // imageMat; it gives myMat its own buffer.
-        myMat = imageMat.submat(roi);
+        // imageMat; it gives patch its own buffer.
+        patch = imageMat.submat(roi);
 
         // The patch is scaled up to a brushSize square, for example 8x8 to 20x20.
-        Imgproc.resize(myMat, myMat, new Size(brushSize, brushSize));
+        Imgproc.resize(patch, patch, new Size(brushSize, brushSize));
         // With a zero kernel size, OpenCV derives the kernel from the sigmas (10 in x, 15 in y).
         // This wide blur smears the patch into a flat skin tone.
-        Imgproc.GaussianBlur(myMat, myMat, new Size(0, 0), 10, 15); // GaussianBlur
-        brushBitmap = Bitmap.createBitmap(myMat.cols(), myMat.rows(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(myMat, brushBitmap);
-        myMat.release();
+        Imgproc.GaussianBlur(patch, patch, new Size(0, 0), 10, 15); // GaussianBlur
+        brushBitmap = Bitmap.createBitmap(patch.cols(), patch.rows(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(patch, brushBitmap);
+        patch.release();
         brushBitmap = Bitmap.createScaledBitmap(brushBitmap, brushBitmap.getWidth(), brushBitmap.getHeight(), false);
         // The brush is clipped to a disc so stamps have no square corners.
         brushBitmap = circleCrop(brushBitmap);
