@@ -30,6 +30,8 @@ import com.glowlabels.android.ImageViewTouch;
 import com.glowlabels.android.ImageViewTouchAndDraw;
 import com.renmemex.facenhancer.R;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
@@ -115,16 +117,14 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
 
             AssetLoader assetLoader = new AssetLoader();
 
-            Bitmap bitmap = inputBitmap;
-
-            jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            GPUImage gpuImage = new GPUImage(this);
             gpuImage.setFilter(assetLoader.loadFilter(activityContext));
-            gpuImage.setImage(bitmap);
+            gpuImage.setImage(inputBitmap);
 
-            filteredBitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
+            filteredBitmap = gpuImage.getBitmapWithFilterApplied(inputBitmap);
         } catch (Exception e) {
             // filtering failed, no whitened bitmap
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
         }
         return filteredBitmap;
     }
@@ -138,31 +138,28 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
      * (10,10) as control and ends at the midpoint (15,12). The next segment then starts at
      * (15,12).
      */
-    public final void moveStroke(float f, float f2) {
-        float abs = Math.abs(f - lastX);
-        float abs2 = Math.abs(f2 - lastY);
+    public final void moveStroke(float x, float y) {
+        float dx = Math.abs(x - lastX);
+        float dy = Math.abs(y - lastY);
         // Moves under 1px on both axes are dropped, so the segment grows until it is worth
         // drawing.
-        if (abs >= 1.0f || abs2 >= 1.0f) {
-            Path path = strokePath;
-            float f3 = lastX;
-            float f4 = lastY;
-            path.quadTo(f3, f4, (f + f3) / 2.0f, (f2 + f4) / 2.0f);
+        if (dx >= 1.0f || dy >= 1.0f) {
+            strokePath.quadTo(lastX, lastY, (x + lastX) / 2.0f, (y + lastY) / 2.0f);
             maskCanvas.drawPath(strokePath, maskPaint);
             // Each segment is drawn once and then discarded, so earlier parts are not stamped
             // again through the blur.
             strokePath.reset();
-            strokePath.moveTo((lastX + f) / 2.0f, (lastY + f2) / 2.0f);
-            lastX = f;
-            lastY = f2;
+            strokePath.moveTo((lastX + x) / 2.0f, (lastY + y) / 2.0f);
+            lastX = x;
+            lastY = y;
         }
     }
 
-    public final void startStroke(float f, float f2) {
+    public final void startStroke(float x, float y) {
         strokePath.reset();
-        strokePath.moveTo(f, f2);
-        lastX = f;
-        lastY = f2;
+        strokePath.moveTo(x, y);
+        lastX = x;
+        lastY = y;
         // Touch strokes are 55 wide, not the 30 set in initPaint.
         maskPaint.setStrokeWidth(55.0f);
     }
@@ -170,31 +167,29 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     /**
      * Finishes only when the file exists. Otherwise the screen stays open and no result is set.
      */
-    public final void finishWithFile(String str) {
-        File file = new File(str);
+    public final void finishWithFile(String path) {
+        File file = new File(path);
 
         if (file.exists()) {
-            Uri fromFile = Uri.fromFile(file);
             Intent intent = new Intent();
-            intent.setData(fromFile);
+            intent.setData(Uri.fromFile(file));
             if (hasEdits) {
                 setResult(resultCode, intent);
             } else {
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             }
             hasEdits = Boolean.FALSE;
             finish();
         }
     }
 
-    public final void finishWithUri(String str) {
-        Uri parse = Uri.parse(str);
+    public final void finishWithUri(String uriString) {
         Intent intent = new Intent();
-        intent.setData(parse);
+        intent.setData(Uri.parse(uriString));
         if (hasEdits) {
             setResult(resultCode, intent);
         } else {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
         hasEdits = Boolean.FALSE;
         finish();
@@ -203,8 +198,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent text = new Intent();
-        setResult(0, text);
+        setResult(RESULT_CANCELED, new Intent());
         hasEdits = Boolean.FALSE;
         finish();
     }
@@ -218,7 +212,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
 
         imagePath = getIntent().getStringExtra("imagePath");
         // From API 29 imagePath is read as a content URI string, below that as a file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
@@ -248,8 +242,8 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
         applyButton = findViewById(R.id.whitten_button_apply_whitten);
 
         eraseButton = findViewById(R.id.whitten_button_erasor_img);
-        originalImageView = (ImageViewTouchAndDraw) findViewById(R.id.whittenimg);
-        editImageView = (ImageViewTouchAndDraw) findViewById(R.id.whittenimg1);
+        originalImageView = findViewById(R.id.whittenimg);
+        editImageView = findViewById(R.id.whittenimg1);
         doneButton = findViewById(R.id.whittenteeth_done_btn);
 
         editImageView.setOnTouchListener(this);
@@ -296,9 +290,9 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                     ImageSaver imageSaver = new ImageSaver();
                     // Flattens the bottom view's bitmap with the pixels left in the mask.
                     maskBitmap = renderEditedBitmap();
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        String randomUUID = UUID.randomUUID().toString();
-                        imagePath = String.valueOf(imageSaver.saveToMediaStore(activityContext, "FaceEnhancer", maskBitmap, randomUUID));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        String imageName = UUID.randomUUID().toString();
+                        imagePath = String.valueOf(imageSaver.saveToMediaStore(activityContext, "FaceEnhancer", maskBitmap, imageName));
                         AppConstants.savedUris.add(Uri.parse(imagePath));
                         finishWithUri(imagePath);
                         return;
@@ -307,12 +301,12 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                     finishWithFile(imagePath);
                 } else {
                     // Without edits the incoming path is handed back unchanged.
-                    String queryParameter = getIntent().getStringExtra("imagePath");
-                    if (queryParameter != null) {
-                        if (Build.VERSION.SDK_INT >= 29) {
-                            finishWithUri(queryParameter);
+                    String incomingPath = getIntent().getStringExtra("imagePath");
+                    if (incomingPath != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            finishWithUri(incomingPath);
                         } else {
-                            finishWithFile(queryParameter);
+                            finishWithFile(incomingPath);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "image path not found please try again..", Toast.LENGTH_SHORT).show();
@@ -336,32 +330,27 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     public void onDestroy() {
         super.onDestroy();
         // cachedBitmap is static, so recycling it here affects every instance.
-        Bitmap bitmap = maskBitmap;
-        if (!(bitmap == null || bitmap.isRecycled())) {
+        if (maskBitmap != null && !maskBitmap.isRecycled()) {
             maskBitmap.recycle();
             maskBitmap = null;
             System.gc();
         }
-        Bitmap bitmap2 = cachedBitmap;
-        if (!(bitmap2 == null || bitmap2.isRecycled())) {
+        if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();
             cachedBitmap = null;
             System.gc();
         }
-        Bitmap bitmap3 = resultBitmap;
-        if (!(bitmap3 == null || bitmap3.isRecycled())) {
+        if (resultBitmap != null && !resultBitmap.isRecycled()) {
             resultBitmap.recycle();
             resultBitmap = null;
             System.gc();
         }
-        Bitmap bitmap4 = whittenBitmap;
-        if (!(bitmap4 == null || bitmap4.isRecycled())) {
+        if (whittenBitmap != null && !whittenBitmap.isRecycled()) {
             whittenBitmap.recycle();
             whittenBitmap = null;
             System.gc();
         }
-        Bitmap bitmap5 = sourceBitmap;
-        if (bitmap5 != null && !bitmap5.isRecycled()) {
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
             sourceBitmap = null;
             System.gc();
@@ -371,44 +360,42 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Every touch counts as an edit, including pan and zoom.
         hasEdits = Boolean.TRUE;
-        ImageViewTouchAndDraw imgE = (ImageViewTouchAndDraw) view;
+        ImageViewTouchAndDraw touchedView = (ImageViewTouchAndDraw) view;
         if (!zoomMode) {
             // Maps view coordinates to bitmap coordinates. With scale 2 and offset (100,50), a
             // touch at (300,250) becomes (200,200) and then (100,100).
-            Matrix matrix2 = new Matrix();
-            Matrix matrix3 = new Matrix(imgE.getImageMatrix());
-            matrix2.reset();
-            float[] matrixValues = getMatrixValues(matrix3);
-            matrix3.invert(matrix3);
-            float[] matrixValues2 = getMatrixValues(matrix3);
-            matrix2.postTranslate(-matrixValues[2], -matrixValues[5]);
+            Matrix touchToBitmap = new Matrix();
+            Matrix imageMatrix = new Matrix(touchedView.getImageMatrix());
+            float[] imageValues = getMatrixValues(imageMatrix);
+            imageMatrix.invert(imageMatrix);
+            float[] inverseValues = getMatrixValues(imageMatrix);
+            touchToBitmap.postTranslate(-imageValues[2], -imageValues[5]);
             // Only scale and translation are mapped. Rotation or skew in the image matrix is
             // ignored.
-            matrix2.postScale(matrixValues2[0], matrixValues2[4]);
-            maskCanvas.setMatrix(matrix2);
+            touchToBitmap.postScale(inverseValues[0], inverseValues[4]);
+            maskCanvas.setMatrix(touchToBitmap);
             int action = motionEvent.getAction();
-            // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions only refresh
-            // the view.
-            if (action == 0) {
+            // Other actions only refresh the view.
+            if (action == MotionEvent.ACTION_DOWN) {
                 startStroke(motionEvent.getX(), motionEvent.getY());
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 // Lifting drops the pending path without drawing it, so only moves leave marks.
                 clearStroke();
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 moveStroke(motionEvent.getX(), motionEvent.getY());
             }
-            imgE.setImageBitmap(maskBitmap);
+            touchedView.setImageBitmap(maskBitmap);
             return true;
         }
-        imgE.setScaleType(ImageView.ScaleType.MATRIX);
+        touchedView.setScaleType(ImageView.ScaleType.MATRIX);
         originalImageView.setScaleType(ImageView.ScaleType.MATRIX);
         try {
             ((ImageViewTouchAndDraw) originalImageView).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
             ((ImageViewTouchAndDraw) editImageView).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
             // Both views get the event so the two layers stay aligned while zooming.
             originalImageView.onTouchEvent(motionEvent);
-            return imgE.onTouchEvent(motionEvent);
-        } catch (IllegalArgumentException unused) {
+            return touchedView.onTouchEvent(motionEvent);
+        } catch (IllegalArgumentException e) {
         }
         // Reached when the views throw IllegalArgumentException, and the touch is reported as
         // unhandled.
@@ -453,10 +440,9 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
      * recycled while editImageView may still show it, so callers must set the new maskBitmap on
      * that view right after.
      */
-    public void combineBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = resultBitmap;
-        if (bitmap3 != null) {
-            bitmap3.recycle();
+    public void combineBitmaps(Bitmap bottom, Bitmap top) {
+        if (resultBitmap != null) {
+            resultBitmap.recycle();
             resultBitmap = null;
         }
 
@@ -465,20 +451,18 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
 
         combinedCanvas = new Canvas();
         combinedCanvas.setBitmap(resultBitmap);
-        combinedCanvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
-        combinedCanvas.drawBitmap(bitmap2, 0.0f, 0.0f, (Paint) null);
+        combinedCanvas.drawBitmap(bottom, 0.0f, 0.0f, null);
+        combinedCanvas.drawBitmap(top, 0.0f, 0.0f, null);
         // The mask is recreated only if one exists, and initPaint always creates one first.
-        Bitmap bitmap4 = maskBitmap;
-        if (bitmap4 != null) {
-            bitmap4.recycle();
-            maskBitmap = null;
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
             maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
         }
 
         maskCanvas = new Canvas();
         maskCanvas.setBitmap(maskBitmap);
         // The new mask starts as an opaque copy of the merge, so earlier strokes stay in it.
-        maskCanvas.drawBitmap(resultBitmap, 0.0f, 0.0f, (Paint) null);
+        maskCanvas.drawBitmap(resultBitmap, 0.0f, 0.0f, null);
     }
 
     public static float[] getMatrixValues(Matrix matrix) {
@@ -581,7 +565,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
         this.maskCanvas.setBitmap(this.maskBitmap);
         // The mask starts as an opaque copy of the source, hiding the bottom view until strokes
         // cut into it.
-        this.maskCanvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, (Paint) null);
+        this.maskCanvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
         this.resetPending = true;
         updateImages(0, this.initialMode);
     }
@@ -592,8 +576,6 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
         new File(SAVEDIR).mkdirs();
         FileOutputStream outStream = null;
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
             // saveDirectory is joined without a separator, so it must end with one. Each save
             // overwrites temp.png.
             imagePath = SAVEDIR + "temp.png";
@@ -626,11 +608,11 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             tempFile.delete();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             tempFile.delete();
         }
         // The path is returned even when writing threw. The half-written file is deleted then,
