@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.BlurMaskFilter;
 import android.graphics.BlurMaskFilter.Blur;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -30,6 +31,7 @@ import com.renmemex.facenhancer.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -325,14 +327,14 @@ public class MakeUpView extends View {
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Style.STROKE);
         strokePaint.setStrokeWidth(1.0F);
-        strokePaint.setColor(-16777216);
+        strokePaint.setColor(Color.BLACK);
 
 
-        dotPaint = new Paint(1);
+        dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setColor(2147450704);
         dotPaint.setStyle(Style.FILL);
         cursorPaint = new Paint();
-        cursorPaint.setColor(-1);
+        cursorPaint.setColor(Color.WHITE);
         cursorPaint.setStrokeWidth(3.0F);
         cursorPaint.setStyle(Style.FILL);
         cursorPaint.setAntiAlias(true);
@@ -381,8 +383,7 @@ public class MakeUpView extends View {
         selectedPoints2.addAll(maskPoints2);
 
         if (selectedPoints1.size() == 0 && this.faceData != null && this.faceData.getPoints1().size() != 0) {
-            List<FaceLandmark> selectedPoints12 = this.faceData.getPoints1();
-            selectedPoints1.addAll(selectedPoints12);
+            selectedPoints1.addAll(this.faceData.getPoints1());
         }
 
 
@@ -408,7 +409,7 @@ public class MakeUpView extends View {
         // The path moves into patch-local coordinates before the scale, so every pivot below also
         // subtracts the patch left and top. Swapping these steps would scale around the wrong
         // point.
-        this.maskPath1.offset((float) (-this.patchRect1.left), (float) (-this.patchRect1.top));
+        this.maskPath1.offset(-this.patchRect1.left, -this.patchRect1.top);
         if (this.maskBitmap1 != null) {
             this.maskBitmap1.recycle();
         }
@@ -418,7 +419,7 @@ public class MakeUpView extends View {
         if (this.maskBitmap1 != null && !this.maskBitmap1.isRecycled()) {
             this.maskCanvas2 = new Canvas(this.maskBitmap1);
             this.blurMaskPaint = new Paint();
-            this.blurMaskPaint.setMaskFilter(new BlurMaskFilter((float) blurSize, Blur.NORMAL));
+            this.blurMaskPaint.setMaskFilter(new BlurMaskFilter(blurSize, Blur.NORMAL));
             Matrix matrix = new Matrix();
             if (!selectedPoints1.isEmpty()) {
                 if (mode == 4) {
@@ -427,13 +428,13 @@ public class MakeUpView extends View {
                     // 1. Example: p1=(100,90), p3=(180,50) and patch origin (40,20) give a pivot
                     // of (110-40, 60-20) = (70,40). The path then shrinks to 45% width and 65%
                     // height around that pivot.
-                    matrix.setScale(0.45F, 0.65F, ((selectedPoints1.get(1).getPoint().x + ((selectedPoints1.get(3).getPoint().x - selectedPoints1.get(1).getPoint().x) / 8.0F)) - ((float) this.patchRect1.left)), ((selectedPoints1.get(3).getPoint().y + ((selectedPoints1.get(1).getPoint().y - selectedPoints1.get(3).getPoint().y) / 4.0F)) - ((float) this.patchRect1.top)));
+                    matrix.setScale(0.45F, 0.65F, ((selectedPoints1.get(1).getPoint().x + ((selectedPoints1.get(3).getPoint().x - selectedPoints1.get(1).getPoint().x) / 8.0F)) - this.patchRect1.left), ((selectedPoints1.get(3).getPoint().y + ((selectedPoints1.get(1).getPoint().y - selectedPoints1.get(3).getPoint().y) / 4.0F)) - this.patchRect1.top));
                 } else if (mode == 2) {
-                    matrix.setScale(0.45F, 0.55F, ((selectedPoints1.get(1).getPoint().x + ((selectedPoints1.get(3).getPoint().x - selectedPoints1.get(1).getPoint().x) / 4.0F)) - ((float) this.patchRect1.left)), ((selectedPoints1.get(3).getPoint().y + ((selectedPoints1.get(1).getPoint().y - selectedPoints1.get(3).getPoint().y) / 2.0F)) - ((float) this.patchRect1.top)));
+                    matrix.setScale(0.45F, 0.55F, ((selectedPoints1.get(1).getPoint().x + ((selectedPoints1.get(3).getPoint().x - selectedPoints1.get(1).getPoint().x) / 4.0F)) - this.patchRect1.left), ((selectedPoints1.get(3).getPoint().y + ((selectedPoints1.get(1).getPoint().y - selectedPoints1.get(3).getPoint().y) / 2.0F)) - this.patchRect1.top));
                 } else if (mode == 1) {
-                    matrix.setScale(0.65F, 0.5F, ((selectedPoints1.get(0).getPoint().x + ((selectedPoints1.get(2).getPoint().x - selectedPoints1.get(0).getPoint().x) / 2.0F)) - ((float) this.patchRect1.left)), (selectedPoints1.get(0).getPoint().y - ((float) this.patchRect1.top)));
+                    matrix.setScale(0.65F, 0.5F, ((selectedPoints1.get(0).getPoint().x + ((selectedPoints1.get(2).getPoint().x - selectedPoints1.get(0).getPoint().x) / 2.0F)) - this.patchRect1.left), (selectedPoints1.get(0).getPoint().y - this.patchRect1.top));
                 } else if (mode == 3) {
-                    matrix.setScale(0.45F, 0.55F, ((selectedPoints1.get(1).getPoint().x + ((selectedPoints1.get(4).getPoint().x - selectedPoints1.get(1).getPoint().x) / 3.0F)) - ((float) this.patchRect1.left)), (selectedPoints1.get(1).getPoint().y - ((float) this.patchRect1.top)));
+                    matrix.setScale(0.45F, 0.55F, ((selectedPoints1.get(1).getPoint().x + ((selectedPoints1.get(4).getPoint().x - selectedPoints1.get(1).getPoint().x) / 3.0F)) - this.patchRect1.left), (selectedPoints1.get(1).getPoint().y - this.patchRect1.top));
                 }
             }
             this.maskPath1.transform(matrix);
@@ -458,8 +459,8 @@ public class MakeUpView extends View {
                 }
             }
             this.maskRect2 = FaceUtils.findBounds(this.lowerMaskPath, this.sourceBitmap, blurSize);
-            this.lowerMaskPath.offset((float) (-this.maskRect2.left), (float) (-this.maskRect2.top));
-            this.maskBitmap2 = Bitmap.createBitmap((int) this.maskRect2.width(), (int) this.maskRect2.height(), Config.ARGB_8888);
+            this.lowerMaskPath.offset(-this.maskRect2.left, -this.maskRect2.top);
+            this.maskBitmap2 = Bitmap.createBitmap(this.maskRect2.width(), this.maskRect2.height(), Config.ARGB_8888);
             if (this.maskBitmap2 != null && !this.maskBitmap2.isRecycled()) {
                 this.maskCanvas3 = new Canvas(this.maskBitmap2);
                 Matrix transformMatrix = new Matrix();
@@ -467,19 +468,19 @@ public class MakeUpView extends View {
                     if (mode == 4) {
                         // This mirrors the first-side pivot. p1 - (p1 - p3)/8 equals p1 + (p3 -
                         // p1)/8, so both sides scale around the same relative spot.
-                        transformMatrix.setScale(0.45F, 0.65F, (selectedPoints2.get(1).getPoint().x - ((selectedPoints2.get(1).getPoint().x - selectedPoints2.get(3).getPoint().x) / 8.0F)) - ((float) this.maskRect2.left), (selectedPoints2.get(3).getPoint().y + ((selectedPoints2.get(1).getPoint().y - selectedPoints2.get(3).getPoint().y) / 4.0F)) - ((float) this.maskRect2.top));
+                        transformMatrix.setScale(0.45F, 0.65F, (selectedPoints2.get(1).getPoint().x - ((selectedPoints2.get(1).getPoint().x - selectedPoints2.get(3).getPoint().x) / 8.0F)) - this.maskRect2.left, (selectedPoints2.get(3).getPoint().y + ((selectedPoints2.get(1).getPoint().y - selectedPoints2.get(3).getPoint().y) / 4.0F)) - this.maskRect2.top);
                     } else if (mode == 2) {
-                        transformMatrix.setScale(0.45F, 0.55F, (selectedPoints2.get(1).getPoint().x - ((selectedPoints2.get(1).getPoint().x - selectedPoints2.get(3).getPoint().x) / 4.0F)) - ((float) this.maskRect2.left), (selectedPoints2.get(3).getPoint().y + ((selectedPoints2.get(1).getPoint().y - selectedPoints2.get(3).getPoint().y) / 2.0F)) - ((float) this.maskRect2.top));
+                        transformMatrix.setScale(0.45F, 0.55F, (selectedPoints2.get(1).getPoint().x - ((selectedPoints2.get(1).getPoint().x - selectedPoints2.get(3).getPoint().x) / 4.0F)) - this.maskRect2.left, (selectedPoints2.get(3).getPoint().y + ((selectedPoints2.get(1).getPoint().y - selectedPoints2.get(3).getPoint().y) / 2.0F)) - this.maskRect2.top);
                     } else if (mode == 1) {
-                        transformMatrix.setScale(0.65F, 0.5F, (selectedPoints2.get(0).getPoint().x - ((selectedPoints2.get(0).getPoint().x - selectedPoints2.get(2).getPoint().x) / 2.0F)) - ((float) this.maskRect2.left), (selectedPoints2.get(0).getPoint().y - ((float) this.maskRect2.top)));
+                        transformMatrix.setScale(0.65F, 0.5F, (selectedPoints2.get(0).getPoint().x - ((selectedPoints2.get(0).getPoint().x - selectedPoints2.get(2).getPoint().x) / 2.0F)) - this.maskRect2.left, (selectedPoints2.get(0).getPoint().y - this.maskRect2.top));
                     } else if (mode == 3) {
-                        transformMatrix.setScale(0.45F, 0.55F, (selectedPoints2.get(1).getPoint().x - ((selectedPoints2.get(1).getPoint().x - selectedPoints2.get(4).getPoint().x) / 3.0F)) - ((float) this.maskRect2.left), (selectedPoints2.get(1).getPoint().y - ((float) this.maskRect2.top)));
+                        transformMatrix.setScale(0.45F, 0.55F, (selectedPoints2.get(1).getPoint().x - ((selectedPoints2.get(1).getPoint().x - selectedPoints2.get(4).getPoint().x) / 3.0F)) - this.maskRect2.left, (selectedPoints2.get(1).getPoint().y - this.maskRect2.top));
                     }
                 }
                 this.lowerMaskPath.transform(transformMatrix);
 
 
-                this.maskPixels2 = new int[((int) (this.maskRect2.width() * this.maskRect2.height()))];
+                this.maskPixels2 = new int[(this.maskRect2.width() * this.maskRect2.height())];
                 this.maskReady = true;
             }
         }
@@ -490,7 +491,7 @@ public class MakeUpView extends View {
         // is handled only when the first one is.
         this.shapesReady = true;
         this.xferPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         this.fillPaint.setStyle(Style.FILL_AND_STROKE);
         this.fillPaint.setAntiAlias(true);
 
@@ -499,11 +500,11 @@ public class MakeUpView extends View {
             // by 5.
             this.firstEyePath = FaceUtils.toPath(FaceLandmark.sample(this.eyePoints1, 2, 20, false));
             this.shapeRect1 = FaceUtils.findBounds(this.firstEyePath, this.sourceBitmap, 5);
-            this.firstEyePath.offset((float) (-this.shapeRect1.left), (float) (-this.shapeRect1.top));
+            this.firstEyePath.offset(-this.shapeRect1.left, -this.shapeRect1.top);
             if (this.eyePoints2 != null && this.eyePoints2.size() != 0) {
                 this.secondEyePath = FaceUtils.toPath(FaceLandmark.sample(this.eyePoints2, 2, 20, false));
                 this.patchRect2 = FaceUtils.findBounds(this.secondEyePath, this.sourceBitmap, 5);
-                this.secondEyePath.offset((float) (-this.patchRect2.left), (float) (-this.patchRect2.top));
+                this.secondEyePath.offset(-this.patchRect2.left, -this.patchRect2.top);
             }
         }
     }
@@ -520,16 +521,16 @@ public class MakeUpView extends View {
                 this.secondColorPath = FaceUtils.toClosedPath(FaceLandmark.sampleClosed(this.eyePoints2, 2, 20));
                 this.colorRect2 = FaceUtils.boundsOf(this.secondColorPath, this.sourceBitmap);
                 this.fillPaint.setColor(FaceUtils.averageColor(this.sourceBitmap, this.colorRect1));
-                this.colorBitmap1 = Bitmap.createBitmap((int) this.colorRect1.width(), (int) this.colorRect1.height(), Config.ARGB_8888);
+                this.colorBitmap1 = Bitmap.createBitmap(this.colorRect1.width(), this.colorRect1.height(), Config.ARGB_8888);
                 // fillRegion receives the paths while they are still in image coordinates,
                 // together with their rects. The offsets into local coordinates must stay after
                 // both calls.
                 FaceUtils.fillRegion(scratchCanvas, this.firstShapePath, this.colorRect1, this.sourceBitmap, this.colorBitmap1, this.fillPaint);
                 this.fillPaint.setColor(FaceUtils.averageColor(this.sourceBitmap, this.colorRect2));
-                this.colorBitmap2 = Bitmap.createBitmap((int) this.colorRect2.width(), (int) this.colorRect2.height(), Config.ARGB_8888);
+                this.colorBitmap2 = Bitmap.createBitmap(this.colorRect2.width(), this.colorRect2.height(), Config.ARGB_8888);
                 FaceUtils.fillRegion(this.scratchCanvas, this.secondColorPath, this.colorRect2, this.sourceBitmap, this.colorBitmap2, this.fillPaint);
-                this.firstShapePath.offset((float) (-this.colorRect1.left), (float) (-this.colorRect1.top));
-                this.secondColorPath.offset((float) (-this.colorRect2.left), (float) (-this.colorRect2.top));
+                this.firstShapePath.offset(-this.colorRect1.left, -this.colorRect1.top);
+                this.secondColorPath.offset(-this.colorRect2.left, -this.colorRect2.top);
             }
         }
     }
@@ -555,7 +556,7 @@ public class MakeUpView extends View {
                     // lensSize is fixed on the first call only, at 1.5 times the first eye's
                     // height (an eye 40 px high gives 60). Later calls reuse that size even if the
                     // landmarks change.
-                    this.lensSize = (int) (((float) this.firstEyeRect.height()) * 1.5F);
+                    this.lensSize = (int) (this.firstEyeRect.height() * 1.5F);
                 }
 
                 // The lens centers are set only while null, so a center placed by an earlier call
@@ -611,11 +612,11 @@ public class MakeUpView extends View {
                 }
                 // Each eye bitmap matches its lens rect, which is never smaller than the lens
                 // square.
-                this.eyeBitmap1 = Bitmap.createBitmap((int) this.lensRect1.width(), (int) this.lensRect1.height(), Config.ARGB_8888);
+                this.eyeBitmap1 = Bitmap.createBitmap(this.lensRect1.width(), this.lensRect1.height(), Config.ARGB_8888);
                 if (this.eyeBitmap2 != null && !this.eyeBitmap2.isRecycled()) {
                     this.eyeBitmap2.recycle();
                 }
-                this.eyeBitmap2 = Bitmap.createBitmap((int) this.lensRect2.width(), (int) this.lensRect2.height(), Config.ARGB_8888);
+                this.eyeBitmap2 = Bitmap.createBitmap(this.lensRect2.width(), this.lensRect2.height(), Config.ARGB_8888);
                 this.eyeReady = true;
             }
         }
@@ -684,13 +685,13 @@ public class MakeUpView extends View {
                 // smoothPath and faceOutlinePath are offset by the same rect so that they line up
                 // inside skinBitmap.
                 this.outlineRect = FaceUtils.findBounds(this.smoothPath, this.sourceBitmap, 5);
-                this.smoothPath.offset((float) (-this.outlineRect.left), (float) (-this.outlineRect.top));
-                this.faceOutlinePath.offset((float) (-this.outlineRect.left), (float) (-this.outlineRect.top));
-                this.outlineBlurPaint = new Paint(1);
+                this.smoothPath.offset(-this.outlineRect.left, -this.outlineRect.top);
+                this.faceOutlinePath.offset(-this.outlineRect.left, -this.outlineRect.top);
+                this.outlineBlurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 this.outlineBlurPaint.setStyle(Style.FILL_AND_STROKE);
                 this.outlineBlurPaint.setMaskFilter(new BlurMaskFilter(5.0F, Blur.NORMAL));
-                this.outlineClearPaint = new Paint(1);
-                this.outlineClearPaint.setColor(0);
+                this.outlineClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                this.outlineClearPaint.setColor(Color.TRANSPARENT);
                 this.outlineClearPaint.setStyle(Style.FILL_AND_STROKE);
                 // CLEAR erases whatever this paint covers, and the 2 px blur softens the erased
                 // edge.
@@ -742,7 +743,7 @@ public class MakeUpView extends View {
                     this.borderPath.close();
                     this.blurPaint = new Paint();
                     // The blur radius is one sixth of the view width, so 1080 gives 180.
-                    this.blurPaint.setMaskFilter(new BlurMaskFilter((float) (this.viewRect.width() / 6), Blur.NORMAL));
+                    this.blurPaint.setMaskFilter(new BlurMaskFilter(this.viewRect.width() / 6, Blur.NORMAL));
                     if (this.borderPixels == null) {
                         // The array is allocated only on the first call, so it keeps the size of
                         // the first viewRect.
@@ -762,8 +763,8 @@ public class MakeUpView extends View {
                                 // Integer division truncates these lengths.
                                 this.cornerPath1 = new Path();
                                 this.cornerPath1.moveTo(0.0F, 0.0F);
-                                this.cornerPath1.lineTo((float) (this.viewRect.width() / 3), 0.0F);
-                                this.cornerPath1.lineTo(0.0F, (float) (this.viewRect.height() / 2));
+                                this.cornerPath1.lineTo(this.viewRect.width() / 3, 0.0F);
+                                this.cornerPath1.lineTo(0.0F, this.viewRect.height() / 2);
                                 this.cornerPath1.lineTo(0.0F, 0.0F);
                                 this.cornerPath1.close();
                                 this.cornerPath2 = new Path();
@@ -787,9 +788,9 @@ public class MakeUpView extends View {
                                 // The landmark paths are in image coordinates and move by the
                                 // viewRect origin so they match the overlay bitmap. The corner
                                 // paths need no offset.
-                                this.faceEdgePath1.offset((float) (-this.viewRect.left), (float) (-this.viewRect.top));
-                                this.secondShapePath.offset((float) (-this.viewRect.left), (float) (-this.viewRect.top));
-                                this.faceEdgePath2.offset((float) (-this.viewRect.left), (float) (-this.viewRect.top));
+                                this.faceEdgePath1.offset(-this.viewRect.left, -this.viewRect.top);
+                                this.secondShapePath.offset(-this.viewRect.left, -this.viewRect.top);
+                                this.faceEdgePath2.offset(-this.viewRect.left, -this.viewRect.top);
                                 // overlayReady is set only when both eye lists and facePoints2 are
                                 // non-empty.
                                 this.overlayReady = true;
@@ -808,13 +809,11 @@ public class MakeUpView extends View {
     public final void drawTouchedRegion(Canvas canvas, int x, int y) {
         // Move the magnified preview to the other area when the touch enters the active one.
         if (this.activeRect.contains(x, y) && this.dragState.leftActive) {
-            DragState dragState = this.dragState;
             this.dragState.rightActive = true;
-            dragState.leftActive = false;
+            this.dragState.leftActive = false;
         } else if (this.fullRect.contains(x, y) && this.dragState.rightActive) {
-            DragState dragState2 = this.dragState;
             this.dragState.rightActive = false;
-            dragState2.leftActive = true;
+            this.dragState.leftActive = true;
         } else if (this.dragState.leftActive) {
             this.dragState.rightActive = false;
             this.dragState.leftActive = true;
@@ -827,27 +826,27 @@ public class MakeUpView extends View {
         }
 
 
-        int curr1;
+        int left;
         // The touch square is 2 * brushRadius on a side and its left and top are clamped at 0.
         // Example: radius 50, touch (30,200) gives left 0, top 150, right 100, bottom 250.
         if (x < this.brushRadius) {
-            curr1 = 0;
+            left = 0;
         } else {
-            curr1 = x - this.brushRadius;
+            left = x - this.brushRadius;
         }
-        int curr2;
+        int top;
         if (y < this.brushRadius) {
-            curr2 = 0;
+            top = 0;
         } else {
-            curr2 = y - this.brushRadius;
+            top = y - this.brushRadius;
         }
-        int curr3 = curr1 + (this.brushRadius * 2);
-        int curr4 = curr2 + (this.brushRadius * 2);
+        int right = left + (this.brushRadius * 2);
+        int bottom = top + (this.brushRadius * 2);
 
-        this.touchRect.left = (float) curr1;
-        this.touchRect.top = (float) curr2;
-        this.touchRect.right = (float) curr3;
-        this.touchRect.bottom = (float) curr4;
+        this.touchRect.left = left;
+        this.touchRect.top = top;
+        this.touchRect.right = right;
+        this.touchRect.bottom = bottom;
         // touchRect is in view coordinates. The inverse of imageMatrix maps it into baseBitmap
         // pixels, which serve as the drawBitmap source rect.
         this.imageMatrix.invert(this.inverseMatrix);
@@ -863,15 +862,13 @@ public class MakeUpView extends View {
             this.mappedRect.bottom -= this.mappedRect.top;
             this.mappedRect.top = 0.0F;
         }
-        if (this.mappedRect.right > ((float) this.originalImage.getWidth())) {
-            RectF rectF = this.mappedRect;
-            rectF.left -= rectF.right - ((float) this.originalImage.getWidth());
-            this.mappedRect.right = (float) this.originalImage.getWidth();
+        if (this.mappedRect.right > this.originalImage.getWidth()) {
+            this.mappedRect.left -= this.mappedRect.right - this.originalImage.getWidth();
+            this.mappedRect.right = this.originalImage.getWidth();
         }
-        if (this.mappedRect.bottom > ((float) this.originalImage.getHeight())) {
-            RectF rectF2 = this.mappedRect;
-            rectF2.top -= rectF2.bottom - ((float) this.originalImage.getHeight());
-            this.mappedRect.bottom = (float) this.originalImage.getHeight();
+        if (this.mappedRect.bottom > this.originalImage.getHeight()) {
+            this.mappedRect.top -= this.mappedRect.bottom - this.originalImage.getHeight();
+            this.mappedRect.bottom = this.originalImage.getHeight();
         }
 
 
@@ -911,11 +908,11 @@ public class MakeUpView extends View {
         try {
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", imageName + ".jpg");
-            contentValues.put("mime_type", "image/jpeg");
-            contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + imageSubFolderName);
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName + ".jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + imageSubFolderName);
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
+            OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
             // JPEG at quality 100, matching the .jpg display name.
             this.editBitmap.compress(CompressFormat.JPEG, 100, fos);
             Objects.requireNonNull(fos);
@@ -933,16 +930,16 @@ public class MakeUpView extends View {
     public final void fitImageToView(int viewWidth, int viewHeight) {
         // A zero or negative size leaves the previous matrix in place.
         if (viewWidth > 0 && viewHeight > 0) {
-            float imageWidth = (float) this.originalImage.getWidth();
-            float imageHeight = (float) this.originalImage.getHeight();
+            float imageWidth = this.originalImage.getWidth();
+            float imageHeight = this.originalImage.getHeight();
             // This is an aspect-fit: the image fills the view on the limiting axis and is centred
             // on the other. Example: a 2000x1000 image in a 1080x1920 view gives scale min(0.54,
             // 1.92) = 0.54, a drawn size of 1080x540, and a y offset of (1920 - 540)/2 = 690.
-            float scale = Math.min(((float) viewWidth) / imageWidth, ((float) viewHeight) / imageHeight);
+            float scale = Math.min(viewWidth / imageWidth, viewHeight / imageHeight);
             this.imageMatrix = new Matrix();
             this.imageMatrix.reset();
             this.imageMatrix.postScale(scale, scale);
-            this.imageMatrix.postTranslate((((float) viewWidth) - (imageWidth * scale)) / 2.0F, (((float) viewHeight) - (imageHeight * scale)) / 2.0F);
+            this.imageMatrix.postTranslate((viewWidth - (imageWidth * scale)) / 2.0F, (viewHeight - (imageHeight * scale)) / 2.0F);
             invalidate();
         }
     }
@@ -968,16 +965,16 @@ public class MakeUpView extends View {
         // centre dot (lensSize/10). With lensSize 60 those radii are 30 and 6 before scaling.
         if (this.touchPoints != null) {
             for (BrushDot brushDot : this.touchPoints) {
-                float[] before = new float[]{(float) brushDot.centerX, (float) brushDot.centerY};
-                this.imageMatrix.mapPoints(before);
+                float[] center = new float[]{brushDot.centerX, brushDot.centerY};
+                this.imageMatrix.mapPoints(center);
                 // The shared cursorPaint takes each dot's color just before that dot is drawn.
                 this.cursorPaint.setColor(brushDot.color);
                 if (brushDot.mode == -1) {
-                    canvas.drawCircle(before[0], before[1], this.imageMatrix.mapRadius((float) (this.lensSize / 2)), this.dotPaint);
-                    canvas.drawCircle(before[0], before[1], this.imageMatrix.mapRadius((float) (this.lensSize / 10)), this.cursorPaint);
+                    canvas.drawCircle(center[0], center[1], this.imageMatrix.mapRadius(this.lensSize / 2), this.dotPaint);
+                    canvas.drawCircle(center[0], center[1], this.imageMatrix.mapRadius(this.lensSize / 10), this.cursorPaint);
                 } else {
-                    canvas.drawCircle(before[0], before[1], this.imageMatrix.mapRadius((float) brushDot.radius), this.cursorPaint);
-                    canvas.drawCircle(before[0], before[1], this.imageMatrix.mapRadius((float) brushDot.radius), this.strokePaint);
+                    canvas.drawCircle(center[0], center[1], this.imageMatrix.mapRadius(brushDot.radius), this.cursorPaint);
+                    canvas.drawCircle(center[0], center[1], this.imageMatrix.mapRadius(brushDot.radius), this.strokePaint);
 
                 }
             }
@@ -985,8 +982,8 @@ public class MakeUpView extends View {
         if (this.cursorPoints != null) {
             // cursorPoints use pixelX and pixelY, which are view coordinates, unlike centerX and
             // centerY.
-            for (BrushDot brushDot2 : this.cursorPoints) {
-                drawTouchedRegion(canvas, brushDot2.pixelX, brushDot2.pixelY);
+            for (BrushDot brushDot : this.cursorPoints) {
+                drawTouchedRegion(canvas, brushDot.pixelX, brushDot.pixelY);
             }
         }
 
