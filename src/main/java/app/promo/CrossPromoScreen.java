@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,7 +70,7 @@ public class CrossPromoScreen {
                     // Cached with commit, which writes synchronously, so showApps below reads this
                     // list back.
                     String jsonData = new Gson().toJson(apps);
-                    SharedPreferences pref = context.getSharedPreferences("user", 0); // 0 - for private mode
+                    SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString("json_string", jsonData);
                     edit.commit();
@@ -120,9 +121,9 @@ public class CrossPromoScreen {
         toolbar = ((LaunchActivity) context).findViewById(R.id.toolbar);
         appBarLayout = ((LaunchActivity) context).findViewById(R.id.appBarLayout);
         collapsingToolbar = ((LaunchActivity) context).findViewById(R.id.collapsingLayout);
-        recyclerView = (RecyclerView) ((LaunchActivity) context).findViewById(R.id.recycler_view_crosspromtion);
+        recyclerView = ((LaunchActivity) context).findViewById(R.id.recycler_view_crosspromtion);
 
-        SharedPreferences pref = context.getSharedPreferences("user", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String jsonData = pref.getString("json_string", "");
         // Offline with no cached list: hide the grid, show a full-screen background and lock the
         // app bar.
@@ -149,10 +150,8 @@ public class CrossPromoScreen {
         } else {
 
             recyclerView.setVisibility(View.VISIBLE);
-            collapsingToolbar.getLayoutParams();
             collapsingToolbar.setBackgroundResource(R.drawable.half);
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            collapsingToolbar.setCollapsedTitleGravity(17);
+            collapsingToolbar.setCollapsedTitleGravity(Gravity.CENTER);
             toolbar.setVisibility(View.VISIBLE);
 
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -190,15 +189,15 @@ public class CrossPromoScreen {
 
         // Three columns.
         layoutManager = new GridLayoutManager(context, 3);
-        SharedPreferences pf = context.getSharedPreferences("user", 0); // 0 - for private mode
+        SharedPreferences pf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 
-        int value = pf.getInt("server_version_photo", 0);
+        int recordedVersion = pf.getInt("server_version_photo", 0);
         serverVersion = pf.getInt("fbPhotVersion", 0);
 
 
         // Fetches while no version is recorded or fbPhotVersion has moved past it; otherwise the
         // cached list is shown. E.g. recorded 2, fbPhotVersion 3 means fetch.
-        if (value == 0 || value < serverVersion) {
+        if (recordedVersion == 0 || recordedVersion < serverVersion) {
 
             fetchCrossPromoApps();
 
@@ -208,7 +207,7 @@ public class CrossPromoScreen {
     }
 
     public final void showApps() {
-        SharedPreferences pf = context.getSharedPreferences("user", 0); // 0 - for private mode
+        SharedPreferences pf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Gson jsonMapper = new Gson();
         String jsonData = pf.getString("json_string", "");
         // "0", also the value when the key is absent, hides the grid even when a cached list

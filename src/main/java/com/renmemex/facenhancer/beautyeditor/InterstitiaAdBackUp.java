@@ -30,10 +30,9 @@ public abstract class InterstitiaAdBackUp extends Activity {
     public abstract void onAdFinished();
 
     /**
-     * TAG is used as the ad unit ID for the load and also labels paid events; log lines use the
-     * literal "TAG" instead.
+     * The ad unit ID also labels paid events.
      */
-    public void loadAd(String TAG) {
+    public void loadAd(String adUnitId) {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -44,7 +43,7 @@ public abstract class InterstitiaAdBackUp extends Activity {
 
                 InterstitialAd.load(
                         this,
-                        TAG,
+                        adUnitId,
                         adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
@@ -54,7 +53,7 @@ public abstract class InterstitiaAdBackUp extends Activity {
                                 interstitialAd = ad;
                                 interstitialAd.setOnPaidEventListener(
                                         adValue -> {
-                                            adManager.logPaidEvent(adValue, TAG);
+                                            adManager.logPaidEvent(adValue, adUnitId);
                                             adManager.trackRevenue(adValue);
                                         });
                                 Log.d("TAG", "The Backup ad was loaded.");
