@@ -1,6 +1,7 @@
 package files;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -15,7 +16,7 @@ public class FileCleaner {
         if (file.exists()) {
             file.delete();
         }
-        if (sdkInt < 29) {
+        if (sdkInt < Build.VERSION_CODES.Q) {
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Media.DATA + " = ?", new String[]{path});
         }

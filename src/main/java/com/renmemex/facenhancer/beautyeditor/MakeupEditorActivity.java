@@ -59,7 +59,7 @@ public abstract class MakeupEditorActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String imagePath = getIntent().getStringExtra("imagePath");
-        try (InputStream in = Build.VERSION.SDK_INT >= 29
+        try (InputStream in = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? getContentResolver().openInputStream(Uri.parse(imagePath))
                 : new java.io.FileInputStream(imagePath)) {
             sourceBitmap = BitmapFactory.decodeStream(in);
@@ -115,7 +115,7 @@ public abstract class MakeupEditorActivity extends Activity {
 
     public void done() {
         Uri saved;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saved = makeUpView.saveToGallery(this, "FaceEnhancer", UUID.randomUUID().toString());
         } else {
             saved = Uri.fromFile(new File(makeUpView.saveImageToFile()));
